@@ -1,0 +1,20 @@
+package rfm.dynalloy.unittest.utils.dummyAST;
+
+import org.w3c.dom.Node;
+
+import rfm.dynalloy.unittest.utils.TestReporter;
+
+/**
+ * Builds a fact from its Name attribute alone. The Name attribute must be present.
+ */
+public class BasicFactXMLNodeLoader implements XMLNodeLoader<DummyBasicFact>{
+
+	@Override
+	public DummyBasicFact load(Node inNode, TestReporter reporter) {
+		String name=inNode.getAttributes().getNamedItem("Name").getNodeValue();
+		DummyBasicFact dummyField=new DummyBasicFact(name);
+		dummyField.setReporter(reporter);
+		return dummyField;
+	}
+
+}
