@@ -1,0 +1,11 @@
+package rfm.dynalloyCompiler.translator;
+
+/** Options for solving a command. */
+public final class A4Options {
+
+    /** The SAT solvers that can be chosen. */
+    public enum SatSolver { SAT4J }
+
+    /** The SAT solver to use. */
+    public SatSolver solver = SatSolver.SAT4J;
+}
