@@ -1,5 +1,6 @@
 package rfm.dynalloyCompiler.ast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rfm.dynalloy.ConstList;
@@ -39,6 +40,9 @@ public final class Command {
     /** Until resolution, the name of what is run or checked; after it, the formula to solve. */
     public final Expr formula;
 
+    /** Sigs whose scope is exact in this command besides those in scopes (from "exactly" module parameters). */
+    public final List<Sig> additionalExactSigs = new ArrayList<Sig>();
+
     /** The formula that changeAndRemember replaced, or null. */
     public final Expr previousFormula;
 
@@ -67,8 +71,10 @@ public final class Command {
 
     /** A copy of this command with another formula. */
     public Command change(Expr newFormula) {
-        return new Command(pos, label, check, overall, bitwidth, maxseq, expects, scopes, dynScopes, defaultDynScope,
+        Command c = new Command(pos, label, check, overall, bitwidth, maxseq, expects, scopes, dynScopes, defaultDynScope,
                 newFormula, previousFormula);
+        c.additionalExactSigs.addAll(additionalExactSigs);
+        return c;
     }
 
     /** The loop-unroll scope named after the program, else the default one. */

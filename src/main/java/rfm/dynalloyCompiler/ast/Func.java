@@ -17,10 +17,11 @@ public final class Func extends Browsable {
 
     public final String label;
 
-    public final ConstList<Decl> decls;
+    /** The parameters; replaced by their resolved form when the module is resolved. */
+    public ConstList<Decl> decls;
 
-    /** The return type of a fun; null for a pred. */
-    public final Expr returnDecl;
+    /** The return type of a fun, null for a pred; replaced by its resolved form when the module is resolved. */
+    public Expr returnDecl;
 
     public final boolean isPred;
 

@@ -25,7 +25,7 @@ public class BasicProgramCallXMLNodeLoader implements
 		List<DummyBasicVar> parameters = null;
 		// Stays null when no program reference is present.
 		DummyBasicDynProgram program = null;
-		List<String> innerElements = Arrays.asList("Parameters", "DynProgram");
+		List<String> innerElements = Arrays.asList("Parameters", "ProgramRef");
 		XMLOptionalElementsSequence oes = new XMLOptionalElementsSequence(innerElements, inNode);
 		if(oes.exist("Parameters")){
 			Node parametersNode = oes.get("Parameters");

@@ -84,8 +84,8 @@ public class DummyBasicDynAssert extends DummyBasicASTNode{
 				incLevel();
 				if(this.params.containsKey(cleanName(paramToValidate.label))){
 					DummyBasicVar dummyVar= this.params.get(cleanName(paramToValidate.label));
-					// Each match overwrites validate; the loop stops at the first parameter that
-					// fails its own check.
+					// The loop stops at the first parameter that is unexpected or fails its own
+					// check.
 					validate = dummyVar.validate(paramToValidate);
 					if(!validate){
 						report("failed to validate param "+dummyVar.label);
@@ -95,6 +95,7 @@ public class DummyBasicDynAssert extends DummyBasicASTNode{
 				else{
 					validate=false;
 					report("unexpected parameter "+cleanName(paramToValidate.label));
+					break;
 				}
 				decLevel();
 			}

@@ -72,7 +72,7 @@ public class DummyBasicModule extends DummyBasicASTNode{
 	}
 
 	public DummyBasicModule(String name, String path, List<DummyBasicModule> importedModules, List<DummyBasicSig> signatures, List<DummyBasicPred> predicates, List<? extends DummyBasicFun> functions, List<DummyBasicFact> facts, List<DummyBasicAction> actions) {
-		this(name, path, importedModules, signatures, predicates, functions);
+		this(name, path, importedModules, signatures, predicates, functions, facts);
 		this.actions = actions ==null? null : new HashMap<String,List<DummyBasicAction>>();
 		if(actions ==null)
 			return;

@@ -76,7 +76,7 @@ public class DummyBasicQuantifierExpression extends DummyBasicExpression {
 							DummyBasicVar dummyVar = parameters.get(cleanName(var.label));
 							if(dummyVar!=null){
 								incLevel();
-								validate = dummyVar.validate(varToCheck);
+								validate &= dummyVar.validate(varToCheck);
 								decLevel();
 							}else{
 								report("missing variable "+ cleanName(var.label));

@@ -18,7 +18,7 @@ public class DummyVarWithType extends DummyBasicVar {
 		boolean validate = true;
 		// A null type skips the type check entirely.
 		if (type != null) {
-			Type varType = varToValidate.type();
+			rfm.dynalloyCompiler.ast.Type varType = varToValidate.type();
 			validate = varType.toString().compareTo(translateType(type)) == 0;
 			if (!validate) {
 				report("expected type for variable " + label + " was " + type

@@ -362,7 +362,7 @@ public class EasyTron3000 {
 		}
 		List<String> paths = new LinkedList<String>();
 		// Without recursion, only the folder's direct children are collected and subfolders are
-		// ignored; the order of listFiles is not guaranteed.
+		// ignored. listFiles gives no fixed order, so the paths are sorted before returning.
 		if (!recursiveScanning) {
 			for (File f : folderToScan.listFiles()) {
 				if (isModel(f.getAbsolutePath()) && scanMode.equals(SCAN_MODE.MODELS)) {
@@ -374,6 +374,7 @@ public class EasyTron3000 {
 		} else {
 			crawlAndScan(folderToScan, scanMode, paths);
 		}
+		java.util.Collections.sort(paths);
 		return paths;
 	}
 	
