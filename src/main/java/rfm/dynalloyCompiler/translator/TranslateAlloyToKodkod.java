@@ -165,7 +165,7 @@ public final class TranslateAlloyToKodkod extends VisitReturn<edu.mit.csail.sdg.
                 some = AttrType.SOME.makenull(pos(s.isSome));
         if (s instanceof Sig.PrimSig) {
             Sig.PrimSig p = (Sig.PrimSig) s;
-            edu.mit.csail.sdg.ast.Sig parent = p.parent == null ? edu.mit.csail.sdg.ast.Sig.UNIV : sig(p.parent);
+            edu.mit.csail.sdg.ast.Sig parent = p.parentRef == null ? null : sig(p.parent);
             ans = new edu.mit.csail.sdg.ast.Sig.PrimSig(pos(s.pos), s.label, p.parentRef == null ? null : pos(p.parentRef.pos),
                     (edu.mit.csail.sdg.ast.Sig.PrimSig) parent, AttrType.ABSTRACT.makenull(pos(s.isAbstract)), one, lone, some);
         } else {

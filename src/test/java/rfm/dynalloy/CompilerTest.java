@@ -1,0 +1,216 @@
+package rfm.dynalloy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import rfm.dynalloy.unittest.utils.TranslatorRunner;
+import rfm.dynalloyCompiler.ast.Command;
+import rfm.dynalloyCompiler.ast.DynProgram;
+import rfm.dynalloyCompiler.ast.DynStatementSequential;
+import rfm.dynalloyCompiler.ast.DynVisitorToPrintFile;
+import rfm.dynalloyCompiler.ast.Expr;
+import rfm.dynalloyCompiler.ast.ExprVar;
+import rfm.dynalloyCompiler.ast.Func;
+import rfm.dynalloyCompiler.ast.Sig;
+import rfm.dynalloyCompiler.parser.CompModule;
+import rfm.dynalloyCompiler.parser.CompUtil;
+import rfm.dynalloyCompiler.translator.TranslateDynAlloyToAlloyTestAccess;
+
+/** Compiles small models the way a user does, through CompUtil, and checks what comes out. */
+public class CompilerTest {
+
+    private static final String ITEMS = "module items\nsig Item { next: lone Item }\n"
+            + "action add[s: set Item, i: Item] { pre { i !in s } post { s' = s + i } }\n"
+            + "action add[s: set Item] { pre { some Item - s } post { some i: Item - s | s' = s + i } }\n"
+            + "program fill[s: set Item] { while [some Item - s] { add[s] } }\n"
+            + "program twice[s: set Item] { call fill[s] ; call fill[s] }\n"
+            + "assertCorrectness fillFills[s: set Item] { pre { } program { call fill[s] } post { s' = Item } }\n"
+            + "run twice for 3 lurs 2\ncheck fillFills for 3\n";
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private String write(String name, String text) throws Exception {
+        File f = new File(dir.getRoot(), name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f.getPath();
+    }
+
+    private CompModule compile(String text) throws Exception {
+        return CompUtil.parseEverything_fromFile(null, null, write("model.dals", text));
+    }
+
+    private Err compileError(String text) throws Exception {
+        try {
+            compile(text);
+        } catch (Err e) {
+            return e;
+        }
+        fail("the model compiled");
+        return null;
+    }
+
+    private static Func func(CompModule m, String regex) {
+        for (Func f : m.getAllFunc()) if (f.label.matches(regex)) return f;
+        fail("no pred or fun " + regex + " in " + m.getAllFunc());
+        return null;
+    }
+
+    @Test
+    public void parsesEveryStatementKindIntoTheProgramBody() throws Exception {
+        CompModule m = CompUtil.parseOneModule_fromFile(write("p.dals", "sig A {}\naction go[a: A] { pre { some a } post { a' = a } }\n"
+                + "program q[a: A] { skip }\n"
+                + "program p[a: A] var [b: A] { b := a ; [some a]? ; { skip + go[a] } ; if [no a] { skip } else { skip } ; "
+                + "while [some a] { go[a] } ; repeat { skip } ; call q[a] }\n"
+                + "run p for 3 lurs 2 but exactly 1 p\n"));
+        DynProgram p = m.getAllDynProgram().get(1);
+        List<String> kinds = new ArrayList<String>();
+        for (Object s : ((DynStatementSequential) p.getBody().getBody()).getStatements()) kinds.add(s.getClass().getSimpleName());
+        assertEquals("[DynStatementAssign, DynStatementAssume, DynStatementBlock, DynStatementConditional, DynStatementWhile, "
+                + "DynStatementRepeat, DynStatementProgramCall]", kinds.toString());
+        Command c = m.getAllCommands().get(0);
+        assertEquals(2, c.defaultDynScope.scope);
+        assertTrue(c.dynScopes.get(0).isExact);
+    }
+
+    @Test
+    public void translatesActionsProgramsAndAssertionsIntoPredsAndCommands() throws Exception {
+        CompModule m = compile(ITEMS);
+        List<String> params = new ArrayList<String>();
+        for (Func f : m.getAllFunc()) if (f.label.equals("this/add") && f.count() == 3) for (ExprVar v : f.params()) params.add(v.label + ":" + v.type);
+        assertEquals("[s:{this/Item}, i:{this/Item}, s':{this/Item}]", params.toString());
+        assertTrue(func(m, "twice\\$DYN\\d+").getBody().toString().contains("fill$DYN"));
+        Command run = m.getAllCommands().get(0), check = m.getAllCommands().get(1);
+        assertEquals("twice", ((ExprVar) run.previousFormula).label);
+        assertEquals("fillFills", ((ExprVar) check.previousFormula).label);
+        assertTrue(m.getAllAssertions().toString().contains("(fillFills$DYN"));
+        assertEquals("PrimitiveBoolean", run.formula.type().toString());
+    }
+
+    @Test
+    public void overloadedActionsAreCalledByArity() throws Exception {
+        String body = func(compile(ITEMS), "fill\\$DYN\\d+").getBody().toString();
+        assertTrue(body, body.matches("(?s).*this/add\\[s_\\d+, s_\\d+\\].*"));
+    }
+
+    @Test
+    public void callingProgramsInACycleIsAnError() throws Exception {
+        String model = "sig A {}\nprogram p[a: A] { call q[a] }\nprogram q[a: A] { call p[a] }\nprogram r[a: A] { call r[a] }\n";
+        Err cycle = compileError(model + "run p for 2\n");
+        assertTrue(cycle.msg, cycle.msg.contains("Your program p have a cycle in invocation"));
+        Err self = compileError(model + "run r for 2\n");
+        assertTrue(self.msg, self.msg.contains("Recursive invocation: Program r calls itself"));
+    }
+
+    @Test
+    public void anUnknownNameIsATypeErrorAtItsPosition() throws Exception {
+        Err e = compileError("sig A {}\nfact { some A\n  and no B }\n");
+        assertTrue(e instanceof ErrorType);
+        assertEquals("The name \"B\" cannot be found.", e.msg);
+        assertEquals(3, e.pos.y);
+        assertEquals(10, e.pos.x);
+    }
+
+    @Test
+    public void aMissingOpenedModuleFailsAtTheOpen() throws Exception {
+        Err e = compileError("open lib/absent\nsig A {}\n");
+        assertTrue(e instanceof ErrorSyntax);
+        assertEquals(1, e.pos.y);
+    }
+
+    @Test
+    public void anArityMismatchIsATypeErrorAtTheExpression() throws Exception {
+        Err e = compileError("sig Node { edges: set Node }\nrun { Node in edges } for 3\n");
+        assertTrue(e instanceof ErrorType);
+        assertEquals(2, e.pos.y);
+        assertEquals(12, e.pos.x);
+    }
+
+    @Test
+    public void theRunnerPrintsTheOutcomeOfEveryCommand() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(text, true, "UTF-8"));
+        try {
+            TranslatorRunner.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String s = text.toString("UTF-8");
+        assertTrue(s, s.contains("\nSatisfiable") && s.contains("Not Satisfiable") && s.contains("Unsatisfiable."));
+    }
+
+    @Test
+    public void expressionsAndGlobalsResolveInTheModule() throws Exception {
+        CompModule m = compile(ITEMS);
+        Expr e = m.parseOneExpressionFromString("Item.next");
+        assertEquals("{this/Item}", e.type().toString());
+        m.addGlobal("everything", Sig.UNIV);
+        assertEquals("{univ}", m.parseOneExpressionFromString("everything").type().toString());
+        try {
+            m.parseOneExpressionFromString("Thing");
+            fail();
+        } catch (ErrorType ex) {
+            assertEquals("The name \"Thing\" cannot be found.", ex.msg);
+        }
+    }
+
+    @Test
+    public void theFileListHoldsEveryOpenedModule() throws Exception {
+        write("lib/items.dals", ITEMS);
+        CompModule m = compile("open lib/items\nopen util/boolean\nrun { some Item } for 2\n");
+        List<String> names = new ArrayList<String>();
+        for (String f : m.getAllReachableModulesFilenames()) names.add(new File(f).getName());
+        assertEquals("[model.dals, items.dals, boolean.als]", names.toString());
+    }
+
+    @Test
+    public void aPrintedSigReadsBack() throws Exception {
+        CompModule m = compile("sig A { f: set A, g: lone A } { some f }\nrun { } for 2\n");
+        String text = m.getAllSigs().get(0).accept(new DynVisitorToPrintFile());
+        CompModule again = compile(text + "run { some A } for 2\n");
+        assertEquals("[f, g]", again.getAllSigs().get(0).getFields().toString().replaceAll("field \\(this/A <: (\\w)\\)", "$1"));
+    }
+
+    @Test
+    public void actionsTranslateThroughTheTestAccess() throws Exception {
+        CompModule m = compile(ITEMS);
+        JoinableList<Err> errors = TranslateDynAlloyToAlloyTestAccess.translateDynActions(m, A4Reporter.NOP, new JoinableList<Err>());
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void theTreeWindowShowsTheModule() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        CompModule m = compile(ITEMS);
+        JFrame frame = m.showAsTree(null);
+        try {
+            JTree tree = (JTree) ((JScrollPane) frame.getContentPane().getComponent(0)).getViewport().getView();
+            String all = "";
+            for (int i = 0; i < tree.getModel().getChildCount(tree.getModel().getRoot()); i++)
+                all += tree.getModel().getChild(tree.getModel().getRoot(), i) + "\n";
+            assertTrue(all, all.contains("sig</b> this/Item") && all.contains("Program</b> fill") && all.contains("Action</b> this/add"));
+        } finally {
+            frame.dispose();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package rfm.dynalloy;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+import rfm.dynalloy.unittest.AllTests;
+import rfm.dynalloy.unittest.AlloyParsingTests;
+import rfm.dynalloy.unittest.LexerAlloyTests;
+
+/**
+ * Runs the first-commit suites, each once: XMLLoader caches the last fixture and the harness
+ * changes it, so a second run in the same JVM would fail for no fault.
+ */
+@RunWith(Suite.class)
+@Suite.SuiteClasses({ AllTests.class, LexerAlloyTests.class, AlloyParsingTests.class })
+public class FirstCommitSuitesTest {
+}
