@@ -28,10 +28,6 @@ public final class SafeList<T> implements Iterable<T> {
         return items.size();
     }
 
-    public ConstList<T> makeConstList() {
-        return ConstList.make(items);
-    }
-
     @Override
     public Iterator<T> iterator() {
         return new ArrayList<T>(items).iterator();

@@ -31,8 +31,6 @@ public final class ExprConstant extends Expr {
     }
 
     public static final Expr TRUE = Op.TRUE.make(null, 0);
-    public static final Expr FALSE = Op.FALSE.make(null, 0);
-    public static final Expr IDEN = Op.IDEN.make(null, 0);
     public static final Expr EMPTYNESS = Op.EMPTYNESS.make(null, 0);
 
     public final Op op;

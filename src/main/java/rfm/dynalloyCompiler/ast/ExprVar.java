@@ -34,10 +34,6 @@ public final class ExprVar extends ExprHasName {
         origVar = var;
     }
 
-    public ExprVar getOrigVar() {
-        return origVar;
-    }
-
     @Override
     public <T> T accept(VisitReturn<T> visitor) throws Err {
         return visitor.visit(this);

@@ -2,7 +2,6 @@ package rfm.dynalloyCompiler.ast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 import rfm.dynalloy.ConstList;
 import rfm.dynalloy.Pos;
@@ -50,15 +49,6 @@ public final class Func extends Browsable {
         int n = 0;
         for (Decl d : decls) n += d.names.size();
         return n;
-    }
-
-    /** The i-th parameter. */
-    public ExprVar get(int i) {
-        if (i >= 0) for (Decl d : decls) {
-            if (i < d.names.size()) return (ExprVar) d.names.get(i);
-            i -= d.names.size();
-        }
-        throw new NoSuchElementException();
     }
 
     /** The parameters, in order. */

@@ -18,25 +18,20 @@ public abstract class Sig extends ExprHasName {
     public static final PrimSig STRING = new PrimSig("String", UNIV);
     public static final PrimSig NONE = new PrimSig("none", null);
 
-    /** True for univ, Int, seq/Int, String and none. */
-    public final boolean builtin;
-
     /** Each attribute is the position of its keyword, or null when absent. */
-    public final Pos isAbstract, isPrivate, isOne, isLone, isSome, isEnum;
+    public final Pos isAbstract, isPrivate, isOne, isLone, isSome;
 
     private final List<Decl> fieldDecls = new ArrayList<Decl>();
     private final SafeList<Field> fields = new SafeList<Field>();
     private final List<Expr> facts = new ArrayList<Expr>();
 
-    Sig(Pos pos, String label, boolean builtin, Pos isAbstract, Pos isPrivate, Pos isOne, Pos isLone, Pos isSome, Pos isEnum) {
+    Sig(Pos pos, String label, Pos isAbstract, Pos isPrivate, Pos isOne, Pos isLone, Pos isSome) {
         super(pos, label, null);
-        this.builtin = builtin;
         this.isAbstract = isAbstract;
         this.isPrivate = isPrivate;
         this.isOne = isOne;
         this.isLone = isLone;
         this.isSome = isSome;
-        this.isEnum = isEnum;
     }
 
     public ConstList<Decl> getFieldDecls() {
@@ -111,14 +106,14 @@ public abstract class Sig extends ExprHasName {
         public PrimSig parent;
 
         private PrimSig(String label, PrimSig parent) {
-            super(Pos.UNKNOWN, label, true, null, null, null, null, null, null);
+            super(Pos.UNKNOWN, label, null, null, null, null, null);
             this.parentRef = null;
             this.parent = parent;
             this.type = Type.make(Util.asList(this));
         }
 
-        public PrimSig(Pos pos, String label, ExprVar parentRef, Pos isAbstract, Pos isPrivate, Pos isOne, Pos isLone, Pos isSome, Pos isEnum) {
-            super(pos, label, false, isAbstract, isPrivate, isOne, isLone, isSome, isEnum);
+        public PrimSig(Pos pos, String label, ExprVar parentRef, Pos isAbstract, Pos isPrivate, Pos isOne, Pos isLone, Pos isSome) {
+            super(pos, label, isAbstract, isPrivate, isOne, isLone, isSome);
             this.parentRef = parentRef;
             this.parent = UNIV;
             this.type = Type.make(Util.asList(this));
@@ -145,7 +140,7 @@ public abstract class Sig extends ExprHasName {
         public final List<Sig> parents = new ArrayList<Sig>();
 
         public SubsetSig(Pos pos, String label, List<ExprVar> parentRefs, Pos exact, Pos isPrivate, Pos isOne, Pos isLone, Pos isSome) {
-            super(pos, label, false, null, isPrivate, isOne, isLone, isSome, null);
+            super(pos, label, null, isPrivate, isOne, isLone, isSome);
             this.parentRefs = ConstList.make(parentRefs);
             this.exact = exact;
         }

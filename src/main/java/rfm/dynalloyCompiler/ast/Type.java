@@ -40,16 +40,6 @@ public final class Type {
         return Collections.unmodifiableSet(products);
     }
 
-    /** The arity shared by the products, 0 for a formula or an empty type, -1 when they differ. */
-    public int arity() {
-        int ans = 0;
-        for (List<PrimSig> p : products) {
-            if (ans != 0 && ans != p.size()) return -1;
-            ans = p.size();
-        }
-        return ans;
-    }
-
     public Type union(Type that) {
         Set<List<PrimSig>> set = new LinkedHashSet<List<PrimSig>>(products);
         set.addAll(that.products);
@@ -101,12 +91,6 @@ public final class Type {
             set.add(p);
         }
         return new Type(set, false);
-    }
-
-    /** True when this and that share a product that can hold a common tuple. */
-    public boolean hasCommonArity(Type that) {
-        for (List<PrimSig> a : products) for (List<PrimSig> b : that.products) if (a.size() == b.size()) return true;
-        return false;
     }
 
     private static boolean overlap(PrimSig a, PrimSig b) {

@@ -140,7 +140,7 @@ public final class CompModule implements Module {
             if (isAbstract != null) throw new ErrorSyntax(isAbstract, "Subset signature cannot be abstract.");
             s = new SubsetSig(pos, qualify(name), inRefs, equalsPos, isPrivate, isOne, isLone, isSome);
         } else {
-            s = new PrimSig(pos, qualify(name), extendsRef, isAbstract, isPrivate, isOne, isLone, isSome, null);
+            s = new PrimSig(pos, qualify(name), extendsRef, isAbstract, isPrivate, isOne, isLone, isSome);
         }
         if (fields != null) for (Decl d : fields) s.addFields(d.isPrivate, d.disjoint, d.disjoint2, d.names, d.expr);
         if (fact != null) s.addFact(fact);

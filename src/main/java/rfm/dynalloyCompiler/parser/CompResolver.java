@@ -570,7 +570,7 @@ final class CompResolver extends VisitReturn<Expr> {
         switch (x.op) {
             case NOT: case NO: case SOME: case LONE: case ONE: t = Type.FORMULA; break;
             case TRANSPOSE: t = sub.type.transpose(); break;
-            case CARDINALITY: case CAST2INT: case CAST2SIGINT: t = INT; break;
+            case CARDINALITY: t = INT; break;
             default: t = sub.type;
         }
         return typed(x.op.make(x.pos, sub), t);
