@@ -146,6 +146,29 @@ public class CompilerTest {
     }
 
     @Test
+    public void aFieldNameSharedBySigsIsChosenByTheOperandType() throws Exception {
+        CompModule m = compile("sig A { f: set A }\nsig B { f: set B } { some f }\nrun { some A.f } for 2\n");
+        assertEquals("{this/A}", m.parseOneExpressionFromString("A.f").type().toString());
+        assertEquals("{this/B}", m.parseOneExpressionFromString("B.f").type().toString());
+        assertEquals("(this . field (this/B <: f))", ((rfm.dynalloyCompiler.ast.ExprUnary) m.getAllSigs().get(1).getFacts().get(0)).sub.toString());
+    }
+
+    @Test
+    public void callsMustMatchTheirActionsAndLoopScopesTheirPrograms() throws Exception {
+        String model = "sig A {}\naction go[a: A] { pre { some a } post { a' = a } }\n";
+        Err arity = compileError(model + "program p[a: A] { go[a, a] }\nrun p for 2\n");
+        assertTrue(arity.msg, arity.msg.startsWith("Name cannot be resolved; incorrect action call"));
+        Err lurs = compileError(model + "program p[a: A] { go[a] }\nrun p for 2 lurs 1 but 2 q\n");
+        assertEquals("The name \"q\" in the lurs scope is not a program.", lurs.msg);
+    }
+
+    @Test
+    public void anExactlyModuleParameterMakesItsSigExact() throws Exception {
+        CompModule m = compile("open util/ordering[S]\nsig S {}\nrun { some first } for 3\n");
+        assertEquals("[this/S]", m.getAllCommands().get(0).additionalExactSigs.toString());
+    }
+
+    @Test
     public void theRunnerPrintsTheOutcomeOfEveryCommand() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream text = new ByteArrayOutputStream();
