@@ -94,7 +94,8 @@ final class CompResolver extends VisitReturn<Expr> {
     private static void loadOpens(CompModule m, String rootDir, List<CompModule> all, Map<String, CompModule> loaded) throws Err {
         for (CompModule.Open o : m.opens) {
             List<Sig> args = new ArrayList<Sig>();
-            StringBuilder key = new StringBuilder(findFile(rootDir, o.filename, o.pos));
+            String file = findFile(rootDir, o.filename, o.pos);
+            StringBuilder key = new StringBuilder(file);
             for (String a : o.args) {
                 Sig s = findSig(m, a);
                 if (s == null) throw new ErrorType(o.pos, "The name \"" + a + "\" cannot be found.");
@@ -103,7 +104,6 @@ final class CompResolver extends VisitReturn<Expr> {
             }
             CompModule c = loaded.get(key.toString());
             if (c == null) {
-                String file = findFile(rootDir, o.filename, o.pos);
                 c = new CompModule(file);
                 c.alias = o.alias;
                 CompParser.parseFile(c, file);
@@ -118,12 +118,16 @@ final class CompResolver extends VisitReturn<Expr> {
         all.add(m);
     }
 
+    /** The library's models copied to files so far, by module name, so that each is copied once. */
+    private static final Map<String, String> EXTRACTED = new LinkedHashMap<String, String>();
+
     /** name.dals or name.als in the root folder, else util/... from the library's models. */
     private static String findFile(String rootDir, String name, Pos pos) throws Err {
         for (String ext : new String[] { ".dals", ".als" }) {
             File f = new File(rootDir, name + ext);
             if (f.isFile()) return f.getPath();
         }
+        if (EXTRACTED.containsKey(name)) return EXTRACTED.get(name);
         if (name.startsWith("util/")) {
             try (InputStream in = CompResolver.class.getClassLoader().getResourceAsStream("models/" + name + ".als")) {
                 if (in != null) {
@@ -131,6 +135,7 @@ final class CompResolver extends VisitReturn<Expr> {
                     f.getParentFile().mkdirs();
                     f.deleteOnExit();
                     Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    EXTRACTED.put(name, f.getPath());
                     return f.getPath();
                 }
             } catch (IOException e) {
