@@ -81,7 +81,7 @@ public class CompilerTest {
                 + "program q[a: A] { skip }\n"
                 + "program p[a: A] var [b: A] { b := a ; [some a]? ; { skip + go[a] } ; if [no a] { skip } else { skip } ; "
                 + "while [some a] { go[a] } ; repeat { skip } ; call q[a] }\n"
-                + "run p for 3 lurs 2 but exactly 1 p\n"));
+                + "run p for 3 lurs 2 but exactly 1 p\nnamed: run q for 3\n"));
         DynProgram p = m.getAllDynProgram().get(1);
         List<String> kinds = new ArrayList<String>();
         for (Object s : ((DynStatementSequential) p.getBody().getBody()).getStatements()) kinds.add(s.getClass().getSimpleName());
@@ -90,6 +90,7 @@ public class CompilerTest {
         Command c = m.getAllCommands().get(0);
         assertEquals(2, c.defaultDynScope.scope);
         assertTrue(c.dynScopes.get(0).isExact);
+        assertEquals("named", m.getAllCommands().get(1).label);
     }
 
     @Test
