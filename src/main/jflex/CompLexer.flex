@@ -41,10 +41,6 @@ import rfm.dynalloyCompiler.ast.ExprVar;
         this.filename = filename == null ? "" : filename;
     }
 
-    public String getFilename() {
-        return filename;
-    }
-
     /** The position of text, which starts at the current token's first character. */
     private Pos pos(String text) {
         int y = yyline + 1, x = yycolumn + 1;
