@@ -232,6 +232,7 @@ public class CompilerTest {
             String all = "";
             for (int i = 0; i < tree.getModel().getChildCount(tree.getModel().getRoot()); i++)
                 all += tree.getModel().getChild(tree.getModel().getRoot(), i) + "\n";
+            assertEquals("module items", frame.getTitle());
             assertTrue(all, all.contains("sig</b> this/Item") && all.contains("Program</b> fill") && all.contains("Action</b> this/add"));
         } finally {
             frame.dispose();

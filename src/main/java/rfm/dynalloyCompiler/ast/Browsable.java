@@ -44,7 +44,7 @@ public abstract class Browsable {
     public static JFrame showAsTree(String title, List<? extends Browsable> nodes) {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("<html>" + title + "</html>");
         for (Browsable b : nodes) root.add(b.toTreeNode());
-        JFrame frame = new JFrame(title);
+        JFrame frame = new JFrame(title.replaceAll("<[^>]*>", ""));
         frame.add(new JScrollPane(new JTree(root)));
         frame.setSize(500, 600);
         frame.setVisible(true);
