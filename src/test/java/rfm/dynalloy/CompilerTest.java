@@ -32,6 +32,8 @@ import rfm.dynalloyCompiler.ast.Func;
 import rfm.dynalloyCompiler.ast.Sig;
 import rfm.dynalloyCompiler.parser.CompModule;
 import rfm.dynalloyCompiler.parser.CompUtil;
+import rfm.dynalloyCompiler.translator.A4Options;
+import rfm.dynalloyCompiler.translator.TranslateAlloyToKodkod;
 import rfm.dynalloyCompiler.translator.TranslateDynAlloyToAlloyTestAccess;
 
 /** Compiles small models the way a user does, through CompUtil, and checks what comes out. */
@@ -170,6 +172,40 @@ public class CompilerTest {
     }
 
     @Test
+    public void eachWarningReachesTheReporterOnce() throws Exception {
+        final List<String> warnings = new ArrayList<String>();
+        A4Reporter rep = new A4Reporter() {
+            @Override
+            public void warning(ErrorWarning w) {
+                warnings.add(w.pos.y + ":" + w.pos.x + " " + w.msg.split("\n")[0]);
+            }
+        };
+        CompModule m = CompUtil.parseEverything_fromFile(rep, null, write("warn.dals", "module warn\nsig A { f: lone B }\nsig B {}\n"
+                + "pred disjointMeet { some A & B }\naction go[a: A] { pre { some a } post { a' = a } }\n"
+                + "program p[a: A] var [b: A] { b := a ; go[a] }\nrun disjointMeet for 2\nrun p for 2\nrun p for 3\n"));
+        assertEquals("[4:28 & is irrelevant because the two subexpressions are always disjoint., 6:22 This variable is unused.]", warnings.toString());
+        TranslateAlloyToKodkod.execute_command(rep, m.getAllReachableSigs(), m.getAllCommands().get(0), new A4Options());
+        assertEquals(2, warnings.size());
+        TranslateAlloyToKodkod.execute_command(rep, m.getAllReachableSigs(), m.getAllCommands().get(0).change(func(m, "this/disjointMeet").getBody()), new A4Options());
+        assertEquals("4:28 & is irrelevant because the two subexpressions are always disjoint.", warnings.get(2));
+    }
+
+    @Test
+    public void typeErrorsNoCommandReachesFailTheParse() throws Exception {
+        String sig = "module t\nsig A { f: A }\n";
+        String[] models = { sig + "pred p[x: A] { x.f + f = x }\n", sig + "pred p[x: A] { x.f + f = x }\nrun { some A } for 2\n",
+                sig + "fact { A.f + f = A }\n", sig + "assert a { A.f + f = A }\n", sig + "fun g[x: A]: A { x.f + f }\n",
+                "module t\nsig A {}\naction act[x: A] { pre { x + (x->x) = x } post { x' = x } }\n" };
+        int[] columns = { 20, 20, 12, 16, 22, 28 };
+        for (int i = 0; i < models.length; i++) {
+            Err e = compileError(models[i]);
+            assertTrue(e.msg, e instanceof ErrorType && e.msg.startsWith("+ can be used only between 2 expressions of the same arity"));
+            assertEquals(models[i], 3, e.pos.y);
+            assertEquals(models[i], columns[i], e.pos.x);
+        }
+    }
+
+    @Test
     public void theRunnerPrintsTheOutcomeOfEveryCommand() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream text = new ByteArrayOutputStream();
@@ -181,6 +217,7 @@ public class CompilerTest {
         }
         String s = text.toString("UTF-8");
         assertTrue(s, s.contains("\nSatisfiable") && s.contains("Not Satisfiable") && s.contains("Unsatisfiable."));
+        assertEquals(s, 1, s.split("This variable is unused.", -1).length - 1);
     }
 
     @Test

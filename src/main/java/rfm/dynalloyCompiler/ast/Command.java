@@ -3,6 +3,7 @@ package rfm.dynalloyCompiler.ast;
 import java.util.ArrayList;
 import java.util.List;
 
+import rfm.dynalloy.A4Reporter;
 import rfm.dynalloy.ConstList;
 import rfm.dynalloy.ErrorSyntax;
 import rfm.dynalloy.Pos;
@@ -45,6 +46,9 @@ public final class Command {
 
     /** The formula that changeAndRemember replaced, or null. */
     public final Expr previousFormula;
+
+    /** The reporter that got this command's warnings while parsing; execute_command does not repeat them to it. */
+    public A4Reporter reportedTo;
 
     public Command(Pos pos, String label, boolean check, int overall, int bitwidth, int maxseq, int expects,
             List<CommandScope> scopes, List<DynCommandScope> dynScopes, DynCommandScope defaultDynScope, Expr formula,

@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import rfm.dynalloy.A4Reporter;
 import rfm.dynalloy.Err;
 import rfm.dynalloy.ErrorSyntax;
 import rfm.dynalloy.ErrorType;
@@ -215,8 +216,11 @@ final class CompResolver extends VisitReturn<Expr> {
     // ------------------------------------------------------------------
     // Whole modules
 
-    /** Resolves every reachable module, then type-checks the root's commands. */
-    void resolveAll() throws Err {
+    /**
+     * Resolves every reachable module, then type-checks the root's commands and every pred, fun, fact
+     * and assertion of the modules; rep gets the warnings.
+     */
+    void resolveAll(A4Reporter rep) throws Err {
         List<CompModule> modules = new ArrayList<CompModule>();
         for (CompModule m : root.getAllReachableModules()) modules.add(m);
         for (CompModule m : modules) {
@@ -299,7 +303,14 @@ final class CompResolver extends VisitReturn<Expr> {
             for (int i = 0; i < m.commands.size(); i++) m.setCommand(i, resolveCommand(m.commands.get(i)));
         }
         module = root;
-        for (Command c : root.commands) TranslateAlloyToKodkod.typecheck(root.getAllReachableSigs(), c);
+        List<Func> funcs = new ArrayList<Func>();
+        List<Expr> formulas = new ArrayList<Expr>();
+        for (CompModule m : modules) {
+            funcs.addAll(m.funcs);
+            for (Pair<String, Expr> f : m.facts) formulas.add(f.b);
+            for (Pair<String, Expr> a : m.asserts) formulas.add(a.b);
+        }
+        TranslateAlloyToKodkod.typecheck(root.getAllReachableSigs(), root.commands, funcs, formulas, rep);
     }
 
     /** Resolves an expression of the root module, with its globals. */

@@ -38,7 +38,7 @@ public final class CompUtil {
             errors = TranslateDynAlloyToAlloy.translateAll(m, rep, errors);
             for (Err e : errors) throw e;
         }
-        new CompResolver(top).resolveAll();
+        new CompResolver(top).resolveAll(rep);
         return top;
     }
 }

@@ -6,6 +6,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,7 +72,8 @@ public final class TranslateAlloyToKodkod extends VisitReturn<edu.mit.csail.sdg.
 
     /**
      * Solves the command: a run is satisfiable when it has an instance, a check when it has a counterexample.
-     * @param rep may be null; the library reports nothing through it
+     * @param rep may be null; it gets each distinct warning of the library's once, unless it got them
+     *        while the command was parsed
      * @param sigs every user sig, subsigs included (others are converted when met, but a sig left out of
      *        the list and never named loses its atoms)
      */
@@ -79,6 +81,9 @@ public final class TranslateAlloyToKodkod extends VisitReturn<edu.mit.csail.sdg.
         try {
             TranslateAlloyToKodkod t = new TranslateAlloyToKodkod();
             edu.mit.csail.sdg.ast.Command c = t.convert(sigs, cmd);
+            Set<ErrorWarning> warnings = new LinkedHashSet<ErrorWarning>();
+            t.resolve(List.of(c.formula), warnings);
+            if (rep != cmd.reportedTo) report(warnings, rep);
             edu.mit.csail.sdg.translator.A4Options o = new edu.mit.csail.sdg.translator.A4Options();
             o.solver = SATFactory.get("sat4j"); // the only choice of A4Options.SatSolver
             return new A4Solution(edu.mit.csail.sdg.translator.TranslateAlloyToKodkod.execute_command(
@@ -89,22 +94,46 @@ public final class TranslateAlloyToKodkod extends VisitReturn<edu.mit.csail.sdg.
     }
 
     /**
-     * Converts the sigs and the command as execute_command does, without solving, and throws the first
-     * error the library finds in the formula or in the body of a pred or fun it uses.
+     * Converts the sigs and each command as execute_command does, and every given pred, fun and fact or
+     * assertion formula, without solving; throws the first error the library finds in a formula, in a
+     * sig fact or in the body of a pred or fun, and else hands each distinct warning to rep once (and
+     * marks the commands, whose warnings execute_command then does not repeat to rep).
      */
-    public static void typecheck(Iterable<Sig> sigs, Command cmd) throws Err {
+    public static void typecheck(Iterable<Sig> sigs, Iterable<Command> cmds, Iterable<Func> funcs, Iterable<Expr> formulas, A4Reporter rep) throws Err {
         try {
+            Set<ErrorWarning> warnings = new LinkedHashSet<ErrorWarning>();
+            for (Command cmd : cmds) {
+                TranslateAlloyToKodkod t = new TranslateAlloyToKodkod();
+                t.resolve(List.of(t.convert(sigs, cmd).formula), warnings);
+                cmd.reportedTo = rep;
+            }
             TranslateAlloyToKodkod t = new TranslateAlloyToKodkod();
-            edu.mit.csail.sdg.ast.Command c = t.convert(sigs, cmd);
-            List<ErrorWarning> warnings = new ArrayList<ErrorWarning>();
-            List<JoinableList<edu.mit.csail.sdg.alloy4.Err>> errors = new ArrayList<JoinableList<edu.mit.csail.sdg.alloy4.Err>>();
-            errors.add(c.formula.resolve_as_formula(warnings).errors);
-            for (edu.mit.csail.sdg.ast.Func f : t.funcs.values())
-                errors.add((f.isPred ? f.getBody().resolve_as_formula(warnings) : f.getBody().resolve(f.returnDecl.type(), warnings)).errors);
-            for (JoinableList<edu.mit.csail.sdg.alloy4.Err> e : errors) if (!e.isEmpty()) throw e.get(0);
+            for (Sig s : sigs) t.sig(s);
+            t.finishSigs();
+            for (Func f : funcs) t.func(f);
+            List<edu.mit.csail.sdg.ast.Expr> all = t.all(formulas);
+            while (!t.pending.isEmpty()) t.body(t.pending.poll());
+            t.finishSigs();
+            for (edu.mit.csail.sdg.ast.Sig s : t.sigs.values()) for (edu.mit.csail.sdg.ast.Expr f : s.getFacts()) all.add(f);
+            t.resolve(all, warnings);
+            report(warnings, rep);
         } catch (edu.mit.csail.sdg.alloy4.Err e) {
             throw convert(e);
         }
+    }
+
+    /** Resolves the formulas and the bodies of the funcs converted so far, collecting the library's warnings; throws its first error. */
+    private void resolve(List<edu.mit.csail.sdg.ast.Expr> formulas, Set<ErrorWarning> warnings) throws edu.mit.csail.sdg.alloy4.Err {
+        List<JoinableList<edu.mit.csail.sdg.alloy4.Err>> errors = new ArrayList<JoinableList<edu.mit.csail.sdg.alloy4.Err>>();
+        for (edu.mit.csail.sdg.ast.Expr f : formulas) errors.add(f.resolve_as_formula(warnings).errors);
+        for (edu.mit.csail.sdg.ast.Func f : funcs.values())
+            errors.add((f.isPred ? f.getBody().resolve_as_formula(warnings) : f.getBody().resolve(f.returnDecl.type(), warnings)).errors);
+        for (JoinableList<edu.mit.csail.sdg.alloy4.Err> e : errors) if (!e.isEmpty()) throw e.get(0);
+    }
+
+    /** Hands each of the library's warnings to rep (which may be null) as ours. */
+    private static void report(Set<ErrorWarning> warnings, A4Reporter rep) {
+        if (rep != null) for (ErrorWarning w : warnings) rep.warning(new rfm.dynalloy.ErrorWarning(pos(w.pos), w.msg));
     }
 
     // ------------------------------------------------------------------
@@ -278,8 +307,8 @@ public final class TranslateAlloyToKodkod extends VisitReturn<edu.mit.csail.sdg.
         }
     }
 
-    private List<edu.mit.csail.sdg.ast.Expr> all(List<Expr> exprs) throws Err {
-        List<edu.mit.csail.sdg.ast.Expr> ans = new ArrayList<edu.mit.csail.sdg.ast.Expr>(exprs.size());
+    private List<edu.mit.csail.sdg.ast.Expr> all(Iterable<Expr> exprs) throws Err {
+        List<edu.mit.csail.sdg.ast.Expr> ans = new ArrayList<edu.mit.csail.sdg.ast.Expr>();
         for (Expr e : exprs) ans.add(e.accept(this));
         return ans;
     }
