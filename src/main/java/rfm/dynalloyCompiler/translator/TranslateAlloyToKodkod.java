@@ -42,7 +42,8 @@ import rfm.dynalloyCompiler.ast.VisitReturn;
 /**
  * Solves a resolved command with the analysis library (Alloy 6.2.0 with SAT4J). Our sigs, fields, funcs
  * and formulas are converted into the library's AST, whose classes have the same simple names as ours;
- * they are written here with the prefix {@code edu.mit.csail.sdg}. One instance converts one command.
+ * they are written here with the prefix {@code edu.mit.csail.sdg}. One instance converts one command, or
+ * all that typecheck checks.
  */
 public final class TranslateAlloyToKodkod extends VisitReturn<edu.mit.csail.sdg.ast.Expr> {
 
@@ -81,9 +82,11 @@ public final class TranslateAlloyToKodkod extends VisitReturn<edu.mit.csail.sdg.
         try {
             TranslateAlloyToKodkod t = new TranslateAlloyToKodkod();
             edu.mit.csail.sdg.ast.Command c = t.convert(sigs, cmd);
-            Set<ErrorWarning> warnings = new LinkedHashSet<ErrorWarning>();
-            t.resolve(List.of(c.formula), warnings);
-            if (rep != cmd.reportedTo) report(warnings, rep);
+            if (rep != null && rep != cmd.reportedTo) {
+                Set<ErrorWarning> warnings = new LinkedHashSet<ErrorWarning>();
+                t.resolve(List.of(c.formula), warnings);
+                report(warnings, rep);
+            }
             edu.mit.csail.sdg.translator.A4Options o = new edu.mit.csail.sdg.translator.A4Options();
             o.solver = SATFactory.get("sat4j"); // the only choice of A4Options.SatSolver
             return new A4Solution(edu.mit.csail.sdg.translator.TranslateAlloyToKodkod.execute_command(
@@ -95,26 +98,26 @@ public final class TranslateAlloyToKodkod extends VisitReturn<edu.mit.csail.sdg.
 
     /**
      * Converts the sigs and each command as execute_command does, and every given pred, fun and fact or
-     * assertion formula, without solving; throws the first error the library finds in a formula, in a
-     * sig fact or in the body of a pred or fun, and else hands each distinct warning to rep once (and
+     * assertion formula, once and without solving; throws the first error the library finds in a formula,
+     * in a sig fact or in the body of a pred or fun, and else hands each distinct warning to rep once (and
      * marks the commands, whose warnings execute_command then does not repeat to rep).
      */
     public static void typecheck(Iterable<Sig> sigs, Iterable<Command> cmds, Iterable<Func> funcs, Iterable<Expr> formulas, A4Reporter rep) throws Err {
         try {
-            Set<ErrorWarning> warnings = new LinkedHashSet<ErrorWarning>();
-            for (Command cmd : cmds) {
-                TranslateAlloyToKodkod t = new TranslateAlloyToKodkod();
-                t.resolve(List.of(t.convert(sigs, cmd).formula), warnings);
-                cmd.reportedTo = rep;
-            }
             TranslateAlloyToKodkod t = new TranslateAlloyToKodkod();
             for (Sig s : sigs) t.sig(s);
             t.finishSigs();
+            List<edu.mit.csail.sdg.ast.Expr> all = new ArrayList<edu.mit.csail.sdg.ast.Expr>();
+            for (Command cmd : cmds) {
+                all.add(t.convert(sigs, cmd).formula);
+                cmd.reportedTo = rep;
+            }
             for (Func f : funcs) t.func(f);
-            List<edu.mit.csail.sdg.ast.Expr> all = t.all(formulas);
+            all.addAll(t.all(formulas));
             while (!t.pending.isEmpty()) t.body(t.pending.poll());
             t.finishSigs();
             for (edu.mit.csail.sdg.ast.Sig s : t.sigs.values()) for (edu.mit.csail.sdg.ast.Expr f : s.getFacts()) all.add(f);
+            Set<ErrorWarning> warnings = new LinkedHashSet<ErrorWarning>();
             t.resolve(all, warnings);
             report(warnings, rep);
         } catch (edu.mit.csail.sdg.alloy4.Err e) {
