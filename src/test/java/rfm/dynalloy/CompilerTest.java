@@ -171,6 +171,30 @@ public class CompilerTest {
         assertEquals("[this/S]", m.getAllCommands().get(0).additionalExactSigs.toString());
     }
 
+    /** Whether each command of m has an instance. */
+    private static String outcomes(CompModule m) throws Err {
+        List<Boolean> ans = new ArrayList<Boolean>();
+        for (Command c : m.getAllCommands()) ans.add(TranslateAlloyToKodkod.execute_command(null, m.getAllReachableSigs(), c, new A4Options()).satisfiable());
+        return ans.toString();
+    }
+
+    @Test
+    public void utilIntegerCompilesWithInfixArithmeticAndCasts() throws Exception {
+        CompModule m = compile("open util/integer\nsig A { n: Int, s: set A }\n"
+                + "run { some x: A | x.n.plus[1] = 7 and int x.n = 6 and Int[#x.s] = 1 and (x.n fun/sub 1) = minus[x.n, 1] } for 3\n"
+                + "run { some x: A | int[x.n] != x.n } for 3\n");
+        assertEquals("[true, false]", outcomes(m));
+        CompUtil.parseEverything_fromFile(null, null, "src/test/resources/alloySpecs/util/seqrel.als");
+        CompUtil.parseEverything_fromFile(null, null, "src/test/resources/alloySpecs/examples/case_studies/ins.als");
+    }
+
+    @Test
+    public void aNameInSeveralOpenedModulesIsChosenByTheArgumentTypes() throws Exception {
+        CompModule m = compile("open util/integer\nopen util/natural\nrun { some n: Natural | add[One, One] = n and n != One and add[1, 1] = 2 } for 4\n"
+                + "run { some n: Natural | inc[n] = Zero } for 4\n");
+        assertEquals("[true, false]", outcomes(m));
+    }
+
     @Test
     public void eachWarningReachesTheReporterOnce() throws Exception {
         final List<String> warnings = new ArrayList<String>();

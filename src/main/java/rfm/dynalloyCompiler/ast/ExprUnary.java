@@ -12,7 +12,7 @@ public final class ExprUnary extends Expr {
     public enum Op {
         SOMEOF("some of"), LONEOF("lone of"), ONEOF("one of"), SETOF("set of"), EXACTLYOF("exactly of"),
         NOT("!"), NO("no"), SOME("some"), LONE("lone"), ONE("one"), TRANSPOSE("~"), RCLOSURE("*"),
-        CLOSURE("^"), CARDINALITY("#"), NOOP("NOOP");
+        CLOSURE("^"), CARDINALITY("#"), CAST2INT("int"), CAST2SIGINT("Int"), NOOP("NOOP");
 
         private final String label;
 

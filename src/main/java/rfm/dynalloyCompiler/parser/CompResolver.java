@@ -87,8 +87,12 @@ final class CompResolver extends VisitReturn<Expr> {
     // ------------------------------------------------------------------
     // Opens
 
-    /** Parses every module that top opens, directly or not; all gets every module, opened ones first. */
+    /**
+     * Parses every module that top opens, directly or not; all gets every module, opened ones first.
+     * The parameters of top, which no open binds, become sigs of top.
+     */
     static void loadOpens(CompModule top, String rootDir, List<CompModule> all) throws Err {
+        for (ExprVar p : top.params) top.paramSigs.put(p.label, top.addSig(p.pos, p.label, null, null, null, null, null, null, null, null, null, null));
         loadOpens(top, rootDir, all, new LinkedHashMap<String, CompModule>());
     }
 
@@ -187,12 +191,12 @@ final class CompResolver extends VisitReturn<Expr> {
         return ans;
     }
 
-    /** The preds and funs named n, those of m itself first. */
+    /** The preds and funs named n, those of m itself first, then those of the modules m opens. */
     private static List<Func> findFuncs(CompModule m, String n) {
         List<Func> ans = new ArrayList<Func>();
         for (Pair<CompModule, String> s : scopes(m, n))
             for (Func f : s.a.funcs)
-                if (f.label.substring(f.label.lastIndexOf('/') + 1).equals(s.b) && (ans.isEmpty() || s.a == m)) ans.add(f);
+                if (f.label.substring(f.label.lastIndexOf('/') + 1).equals(s.b)) ans.add(f);
         return ans;
     }
 
@@ -472,8 +476,8 @@ final class CompResolver extends VisitReturn<Expr> {
 
     /**
      * A chain f[a, b] (BadJoin(b, BadJoin(a, f))) whose head names a pred or fun is a call of the one
-     * with as many parameters, else of the one with fewest, joined with the arguments left over;
-     * anything else is a join.
+     * whose parameters the arguments' types fit, with as many parameters if it can, joined with the
+     * arguments left over; int[e] and Int[e] are casts; anything else is a join.
      */
     @Override
     public Expr visit(ExprBadJoin x) throws Err {
@@ -487,14 +491,20 @@ final class CompResolver extends VisitReturn<Expr> {
             String n = ((ExprVar) head).label;
             if (ARITHMETIC.containsKey(n) && args.size() == 2)
                 return typed(ARITHMETIC.get(n).make(x.pos, x.closingBracket, args.get(0).accept(this), args.get(1).accept(this)), INT);
+            if ((n.equals("int") || n.equals("Int")) && args.size() == 1)
+                return typed((n.equals("int") ? ExprUnary.Op.CAST2INT : ExprUnary.Op.CAST2SIGINT).make(x.pos, args.get(0).accept(this)), INT);
             List<Func> fs = findFuncs(module, n);
             if (!fs.isEmpty() && findFields(module, n).isEmpty() && findSig(module, n) == null) {
-                Func f = null;
-                for (Func g : fs) if (g.count() <= args.size() && (f == null || f.count() != args.size())) f = g;
-                if (f == null)
-                    throw new ErrorType(x.span(), "\"" + n + "\" cannot be called with " + args.size() + " argument" + (args.size() == 1 ? "." : "s."));
                 List<Expr> resolved = new ArrayList<Expr>();
                 for (Expr a : args) resolved.add(a.accept(this));
+                Func f = null;
+                int best = -1;
+                for (Func g : fs) {
+                    int rank = g.count() > args.size() ? -1 : (fits(g, resolved) ? 2 : 0) + (g.count() == args.size() ? 1 : 0);
+                    if (rank > best) { f = g; best = rank; }
+                }
+                if (f == null)
+                    throw new ErrorType(x.span(), "\"" + n + "\" cannot be called with " + args.size() + " argument" + (args.size() == 1 ? "." : "s."));
                 Expr ans = call(head.pos, x.closingBracket, f, resolved.subList(0, f.count()));
                 for (Expr a : resolved.subList(f.count(), resolved.size()))
                     ans = typed(ExprBinary.Op.JOIN.make(x.pos, x.closingBracket, a, ans), a.type.join(ans.type));
@@ -504,6 +514,15 @@ final class CompResolver extends VisitReturn<Expr> {
         Expr left = x.left.accept(this);
         Expr right = x.right instanceof ExprVar ? resolveName((ExprVar) x.right, left.type) : x.right.accept(this);
         return typed(ExprBinary.Op.JOIN.make(x.pos, x.closingBracket, left, right), left.type.join(right.type));
+    }
+
+    /** Whether each argument meets its parameter's type, and the arguments left over join with f's value. */
+    private static boolean fits(Func f, List<Expr> args) {
+        List<ExprVar> params = f.params();
+        for (int i = 0; i < params.size(); i++) if (args.get(i).type.intersect(params.get(i).type).products().isEmpty()) return false;
+        Type t = f.isPred ? Type.FORMULA : f.returnDecl.type;
+        for (Expr a : args.subList(params.size(), args.size())) t = a.type.join(t);
+        return args.size() == params.size() || !t.products().isEmpty();
     }
 
     @Override
@@ -586,7 +605,7 @@ final class CompResolver extends VisitReturn<Expr> {
         switch (x.op) {
             case NOT: case NO: case SOME: case LONE: case ONE: t = Type.FORMULA; break;
             case TRANSPOSE: t = sub.type.transpose(); break;
-            case CARDINALITY: t = INT; break;
+            case CARDINALITY: case CAST2INT: case CAST2SIGINT: t = INT; break;
             default: t = sub.type;
         }
         return typed(x.op.make(x.pos, sub), t);
