@@ -83,7 +83,7 @@ public final class CompModule implements Module {
     final List<ExprVar> params = new ArrayList<ExprVar>();
     final List<Boolean> exactParams = new ArrayList<Boolean>();
 
-    /** For an opened module, the sig each parameter stands for. */
+    /** The sig each parameter stands for: the open's argument, or for the root module a sig of its own. */
     final Map<String, Sig> paramSigs = new LinkedHashMap<String, Sig>();
 
     final List<Open> opens = new ArrayList<Open>();

@@ -423,7 +423,7 @@ final class CompResolver extends VisitReturn<Expr> {
                     args.addAll(names);
                     decls.add(new Decl(d.isPrivate, d.disjoint, d.disjoint2, names, d.expr));
                 }
-                body = typed(ExprCall.make(target.pos, null, f, args), f.isPred ? Type.FORMULA : f.returnDecl.type);
+                body = call(target.pos, null, f, args);
                 if (!f.isPred) body = typed(ExprUnary.Op.SOME.make(target.pos, body), Type.FORMULA);
                 if (!decls.isEmpty()) body = typed(ExprQt.Op.SOME.make(target.pos, null, decls, body), Type.FORMULA);
             }
@@ -470,7 +470,7 @@ final class CompResolver extends VisitReturn<Expr> {
         throw new ErrorType(x.pos, "The name \"" + x.label + "\" cannot be found.");
     }
 
-    private static Expr call(Pos pos, Pos closingBracket, Func f, List<Expr> args) {
+    private static Expr call(Pos pos, Pos closingBracket, Func f, List<? extends Expr> args) {
         return typed(ExprCall.make(pos, closingBracket, f, args), f.isPred ? Type.FORMULA : f.returnDecl.type);
     }
 
