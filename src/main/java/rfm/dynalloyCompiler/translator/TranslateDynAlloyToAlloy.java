@@ -81,7 +81,7 @@ public class TranslateDynAlloyToAlloy {
 			if (dynAssertInvoked != null) {
 				//Primero se chequea la llamada al programa
 				DynStatementProgramCall call = (DynStatementProgramCall)dynAssertInvoked.getBody().getBody();
-				errors = errors.make(call.checkProgramCall(root, errors));
+				errors = call.checkProgramCall(root, errors);
                 
 				// errors also holds everything passed in, so an earlier error from actions or
 				// programs blocks every assert translation.
@@ -408,10 +408,11 @@ public class TranslateDynAlloyToAlloy {
 	     
     public static JoinableList<Err> preProcessing(CompModule root, A4Reporter rep, JoinableList<Err> errors) {
         try {
-            // A null reporter is replaced by NOP. The steps run in this order, and each result is
-            // merged into errors. An Err thrown out of an early step skips all later ones.
-            errors = errors.make(root.makeNamedProgramForAllDynAssertProgram(rep==null?A4Reporter.NOP:rep, errors));
-            errors = errors.make(root.addPrimedVarsToDynActionsDecl(rep==null?A4Reporter.NOP:rep, errors, new ArrayList<>()));
+            // A null reporter is replaced by NOP. The steps run in this order; the first two return
+            // errors with their own appended, the others only theirs, which are merged into errors.
+            // An Err thrown out of an early step skips all later ones.
+            errors = root.makeNamedProgramForAllDynAssertProgram(rep==null?A4Reporter.NOP:rep, errors);
+            errors = root.addPrimedVarsToDynActionsDecl(rep==null?A4Reporter.NOP:rep, errors, new ArrayList<>());
             root.SetDynStatementProgramReference();
             // These loops collect errors and keep going over all programs.
             errors = errors.make(translateAllDynProgramToCoreStatement(root, new JoinableList<Err>()));
@@ -425,11 +426,12 @@ public class TranslateDynAlloyToAlloy {
     }
     
     public static JoinableList<Err> translateAll(CompModule root, A4Reporter rep, JoinableList<Err> errors) {
-    	// Actions go first, then run commands, then check commands. Any error from the first two
-    	// phases stops assert translation, since translateDynAsserts tests errors.isEmpty().
-    	errors = errors.make(translateDynActions(root, rep, errors));
-    	errors = errors.make(translateDynPrograms(root, rep, errors));
-    	errors = errors.make(translateDynAsserts(root, rep, errors));
+    	// Actions go first, then run commands, then check commands. Each phase returns errors with
+    	// its own appended. Any error from the first two phases stops assert translation, since
+    	// translateDynAsserts tests errors.isEmpty().
+    	errors = translateDynActions(root, rep, errors);
+    	errors = translateDynPrograms(root, rep, errors);
+    	errors = translateDynAsserts(root, rep, errors);
         return errors;
     }
     
