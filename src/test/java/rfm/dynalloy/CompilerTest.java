@@ -270,10 +270,21 @@ public class CompilerTest {
 
     @Test
     public void aPrintedSigReadsBack() throws Exception {
-        CompModule m = compile("sig A { f: set A, g: lone A } { some f }\nrun { } for 2\n");
+        CompModule m = compile("sig A { f: set A, g: lone A, h: A -> A } { some f }\nrun { } for 2\n");
         String text = m.getAllSigs().get(0).accept(new DynVisitorToPrintFile());
         CompModule again = compile(text + "run { some A } for 2\n");
-        assertEquals("[f, g]", again.getAllSigs().get(0).getFields().toString().replaceAll("field \\(this/A <: (\\w)\\)", "$1"));
+        assertEquals("[f, g, h]", again.getAllSigs().get(0).getFields().toString().replaceAll("field \\(this/A <: (\\w)\\)", "$1"));
+    }
+
+    @Test
+    public void aPrintedFormulaKeepsItsGroupingAndOperators() throws Exception {
+        CompModule m = compile("sig A {} sig B {}\npred r { (some A or some B) and not (some A and no B) and disj[A, B] and #(A - (B - A)) = 1 }\n"
+                + "program p[a: A] { [some a]? }\nassertCorrectness c[a: A] { pre { some a } program { call p[a] } post { } }\n"
+                + "run r for 2\ncheck c for 2\n");
+        assertEquals("(((some A || some B) && not (some A && no B)) && (disj[A, B])) && #(A - (B - A)) = 1",
+                func(m, "this/r").getBody().accept(new DynVisitorToPrintFile()));
+        String assertion = m.getAllAssertions().get(0).b.accept(new DynVisitorToPrintFile());
+        assertTrue(assertion, assertion.endsWith("=> true}\n"));
     }
 
     @Test

@@ -119,9 +119,8 @@ public class DynVisitorToPrintFile extends VisitReturn<String>{
 		boolean joinOperator; //Para controlar los parentesis excesivos con el operador join
 		joinOperator = (x.op == ExprBinary.Op.JOIN);
 		
-		// When the right operand prints as "true" or "false", the operator and the right side are
-		// left out and only the left side remains.
-		if(!x.right.toString().equals("true") && !x.right.toString().equals("false")){
+		// A conjunction whose right operand is "true" prints as its left side alone.
+		if(x.op != ExprBinary.Op.AND || !x.right.toString().equals("true")){
 			if(joinOperator){
 				alloyCode += x.op.toString();
 			}
@@ -206,6 +205,10 @@ public class DynVisitorToPrintFile extends VisitReturn<String>{
 		condition|= operator.equals(ExprBinary.Op.GT) || operator.equals(ExprBinary.Op.GTE);
 		
 	    if (condition) return 11;
+		if (operator.equals(ExprBinary.Op.AND)) return 12;
+		if (operator.equals(ExprBinary.Op.IMPLIES)) return 13;
+		if (operator.equals(ExprBinary.Op.IFF)) return 14;
+		if (operator.equals(ExprBinary.Op.OR)) return 15;
 		
 		return -10;
 	}
@@ -248,9 +251,9 @@ public class DynVisitorToPrintFile extends VisitReturn<String>{
 		fatherValue= precedenceLevel(father);
 		soonValue = precedenceLevel(soon);
 		
-		// A join under a join is always parenthesized, on either side, e.g. "a.(b.c)".
-		if( (fatherValue == 2) && (soonValue == 2) ) return true;
-		if (fatherValue < soonValue) return true;
+		// A child at the parent's level is parenthesized too, on either side, e.g. "a.(b.c)" and
+		// "a - (b - c)".
+		if (fatherValue <= soonValue) return true;
 		else return false;
 	}
 	
@@ -262,10 +265,12 @@ public class DynVisitorToPrintFile extends VisitReturn<String>{
 			for(Expr e : x.args){
 				alloyCode += e.accept(this);
 				
-				// Separators are " and " or " or ". Any other op gets no separator and no trim.
+				// Separators are " and " or " or ", and ", " between the arguments of disj and
+				// pred/totalOrder.
 				if(x.op == ExprList.Op.AND) alloyCode += " and ";
 				else{		
 					if(x.op == ExprList.Op.OR) alloyCode += " or "; //TODO NO SIMPLIFICO PARENTESIS.. puede mejorarse la visualizacion?
+					else alloyCode += ", ";
 					}			
 				// Restored after each argument so every argument is printed in fact mode, even
 				// though nested nodes clear the flag.
@@ -279,15 +284,17 @@ public class DynVisitorToPrintFile extends VisitReturn<String>{
 				if(x.op == ExprList.Op.AND) alloyCode += " and ";
 				else{		
 					if(x.op == ExprList.Op.OR) alloyCode += " or "; //TODO NO SIMPLIFICO PARENTESIS.. puede mejorarse la visualizacion?
+					else alloyCode += ", ";
 					}
 			}
 		}
 		
 		// Only four of the five characters of " and " are cut, and three of the four in " or ", so
-		// the output reads "(a and b )".
+		// the output reads "(a and b )". disj and pred/totalOrder print as calls: "(disj[a, b])".
 		if(x.op == ExprList.Op.AND) alloyCode = alloyCode.substring(0,alloyCode.length() - 4);
 		else{ 
 			if(x.op == ExprList.Op.OR) alloyCode = alloyCode.substring(0,alloyCode.length() - 3);
+			else alloyCode = "(" + (x.op == ExprList.Op.DISJOINT ? "disj[" : "pred/totalOrder[") + alloyCode.substring(1, alloyCode.length() - 2) + "]";
 			}
 		inFact = false;
 		
@@ -364,6 +371,9 @@ public class DynVisitorToPrintFile extends VisitReturn<String>{
 		if(printableUnaryOp(x.op)) alloyCode += printUnaryOp(x.op);
 		/*IF x.sub instanceOf Sig => limpiarNombre(x.sub.toString()) else x.sub.accept(this)*/
 		if(x.sub instanceof Sig)alloyCode += cleanReference(x.sub.toString());
+		// A binary operand that binds looser than the operator is parenthesized: "not (a and b)".
+		else if(x.sub instanceof ExprBinary && printableUnaryOp(x.op) && precedenceLevel(x.op) < precedenceLevel(((ExprBinary) x.sub).op))
+			alloyCode += "(" + x.sub.accept(this) + ")";
 		else alloyCode += x.sub.accept(this);
 		return alloyCode;	
 	}

@@ -463,7 +463,7 @@ final class CompResolver extends VisitReturn<Expr> {
             return chosen;
         }
         Sig s = findSig(module, n);
-        if (s != null) return s;
+        if (s != null) return typed(ExprUnary.Op.NOOP.make(x.pos, s), s.type);
         for (Func f : findFuncs(module, n)) if (f.count() == 0) return call(x.pos, null, f, new ArrayList<Expr>());
         Expr g = root.globals.get(n);
         if (g != null) return g;
