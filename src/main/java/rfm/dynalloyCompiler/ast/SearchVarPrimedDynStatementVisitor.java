@@ -57,7 +57,9 @@ public class SearchVarPrimedDynStatementVisitor extends
 	@Override
 	public List<ExprVar> visit(DynStatementConditional x) throws Err {
 		List<ExprVar> primedVars=new LinkedList<ExprVar>();
-		// Both branches are searched, since either may run.
+		SearchVarPrimedExprVisitor exprSearch=new SearchVarPrimedExprVisitor();
+		// The condition is searched first, then both branches, since either may run.
+		primedVars.addAll(x.getCondition().accept(exprSearch));
 		primedVars.addAll(x.getThenBlock().accept(this));
 		primedVars.addAll(x.getElseBlock().accept(this));
 		return primedVars;
