@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import rfm.dynalloy.unittest.utils.TranslatorRunner;
 import rfm.dynalloyCompiler.ast.Command;
 import rfm.dynalloyCompiler.ast.DynProgram;
+import rfm.dynalloyCompiler.ast.DynStatementAssign;
 import rfm.dynalloyCompiler.ast.DynStatementSequential;
 import rfm.dynalloyCompiler.ast.DynVisitorToPrintFile;
 import rfm.dynalloyCompiler.ast.Expr;
@@ -113,6 +114,25 @@ public class CompilerTest {
     public void overloadedActionsAreCalledByArity() throws Exception {
         String body = func(compile(ITEMS), "fill\\$DYN\\d+").getBody().toString();
         assertTrue(body, body.matches("(?s).*this/add\\[s_\\d+, s_\\d+\\].*"));
+    }
+
+    @Test
+    public void aPrimedVariableInAProgramConditionIsRejected() throws Exception {
+        Err e = compileError("sig A {}\nprogram p[a: A] { if [a' = a] { skip } }\nrun p for 2\n");
+        assertTrue(e.msg, e.msg.contains("Error in Program: p at body declaration.") && e.msg.contains(": a'"));
+    }
+
+    @Test
+    public void anAssignmentChecksTypesByValue() throws Exception {
+        CompModule m = compile("sig A {} sig B {}\nprogram p[a, b: A, c: B] { a := b + b ; a := c }\nrun p for 2\n");
+        List<?> assigns = ((DynStatementSequential) m.getAllDynProgram().get(0).getBody().getBody()).getStatements();
+        ((DynStatementAssign) assigns.get(0)).checkAssign();
+        try {
+            ((DynStatementAssign) assigns.get(1)).checkAssign();
+            fail("an A was assigned a B");
+        } catch (ErrorType e) {
+            assertEquals("Type assignment inconsistent.", e.msg);
+        }
     }
 
     @Test

@@ -62,9 +62,9 @@ public class DynStatementAssign extends DynStatement {
     }
 
     public void checkAssign() throws Err {
-        // The types are compared with !=, and the error span covers both the variable and the
+        // The types are compared by value, and the error span covers both the variable and the
         // expression.
-        if (varAssigned.type() != expression.type())
+        if (!varAssigned.type().equals(expression.type()))
             throw new ErrorType(varAssigned.span().merge(expression.span()),
                     "Type assignment inconsistent.");
     }

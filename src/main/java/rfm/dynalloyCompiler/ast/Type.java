@@ -97,6 +97,17 @@ public final class Type {
         return a.isSameOrDescendentOf(b) || b.isSameOrDescendentOf(a);
     }
 
+    /** Two types are equal when they hold the same products and both are, or are not, formulas. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Type && is_bool == ((Type) o).is_bool && products.equals(((Type) o).products);
+    }
+
+    @Override
+    public int hashCode() {
+        return products.hashCode();
+    }
+
     @Override
     public String toString() {
         if (is_bool) return "PrimitiveBoolean";
