@@ -239,11 +239,11 @@ public class ParserTestingRequest {
 	}
 	
 	/**
-	 * Only meaningful for requests built with an options set.
+	 * False for every option when the request was built without an options set.
 	 */
 	public boolean optionAvailable(OPTION option) {
 		
-		return options.contains(option);
+		return options != null && options.contains(option);
 		
 	}
 	
