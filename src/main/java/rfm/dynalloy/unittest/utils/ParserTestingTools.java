@@ -94,12 +94,16 @@ public class ParserTestingTools {
 	 */
 	public static boolean testParserEndsAsExpected(ParserTestingRequest req, ParserResult pres) {
 		
-		// PARSER_SHOULD_END_GOOD wins if both flags are present. With neither flag, the parse
-		// outcome is not checked and the method returns true.
+		// An expectation recorded by the boolean constructors or testParserSuccess comes first;
+		// otherwise PARSER_SHOULD_END_GOOD wins if both parse options are present. With none of
+		// these, the parse outcome is not checked and the method returns true.
 		boolean checkParserResult = true; 
 		boolean shouldParse = false;
 		
-		if(req.optionAvailable(OPTION.PARSER_SHOULD_END_GOOD)) {
+		if(req.testShouldParse) {
+			shouldParse = req.shouldParse;
+		}
+		else if(req.optionAvailable(OPTION.PARSER_SHOULD_END_GOOD)) {
 			shouldParse = true;
 		}
 		else if(req.optionAvailable(OPTION.PARSER_SHOULD_END_BAD)) {

@@ -1,8 +1,14 @@
 package rfm.dynalloy.unittest.utils;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.TreeSet;
+
 import org.junit.Test;
+
+import rfm.dynalloy.unittest.utils.ParserTestingRequest.OPTION;
 
 /** Runs the harness's own checks on small inputs, the way a test class of the harness does. */
 public class TestingToolsTest {
@@ -15,5 +21,18 @@ public class TestingToolsTest {
         ParserResult pres = ParserTestingTools.runParser(req);
         assertTrue(ParserTestingTools.testParserEndsAsExpected(req, pres));
         assertTrue(ParserTestingTools.testSAT(req, pres));
+    }
+
+    @Test
+    public void recordedParseExpectationIsChecked() {
+        ParserTestingRequest req = new ParserTestingRequest(EMPTY, false);
+        ParserResult pres = ParserTestingTools.runParser(req);
+        assertTrue(pres.parsedSuccessfully());
+        assertFalse(ParserTestingTools.testParserEndsAsExpected(req, pres));
+
+        ParserTestingRequest withOptions = new ParserTestingRequest(EMPTY, null,
+                new TreeSet<OPTION>(Arrays.asList(OPTION.PARSER_SHOULD_END_GOOD)));
+        withOptions.testParserSuccess(true, false);
+        assertFalse(ParserTestingTools.testParserEndsAsExpected(withOptions, pres));
     }
 }
