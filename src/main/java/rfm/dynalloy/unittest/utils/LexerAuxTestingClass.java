@@ -197,8 +197,8 @@ public class LexerAuxTestingClass {
 		File file = new File(filename);
 		try {
 			r = new BufferedReader(new FileReader(file));
-			// Pos lines and start columns are 1-based, so y-1 lines are skipped and the first line
-			// is cut at x-1.
+			// Pos lines and columns are 1-based, so y-1 lines are skipped and the first line is cut
+			// at x-1, and at x2 too when the error ends on that line.
 			for(int i=0; i<(errorPos.y-1);i++){
 				r.readLine();
 			}
@@ -206,7 +206,7 @@ public class LexerAuxTestingClass {
 			int linesToRead = errorPos.y2 - errorPos.y;
 			String currentLine;
 			currentLine = r.readLine();
-			lastTextParsed +=currentLine.substring(errorPos.x-1);
+			lastTextParsed +=currentLine.substring(errorPos.x-1, linesToRead == 0 ? errorPos.x2 : currentLine.length());
 			linesToRead--;
 			while(linesToRead >=0){
 				currentLine = r.readLine();

@@ -1,5 +1,6 @@
 package rfm.dynalloy.unittest.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -34,5 +35,12 @@ public class TestingToolsTest {
                 new TreeSet<OPTION>(Arrays.asList(OPTION.PARSER_SHOULD_END_GOOD)));
         withOptions.testParserSuccess(true, false);
         assertFalse(ParserTestingTools.testParserEndsAsExpected(withOptions, pres));
+    }
+
+    @Test
+    public void lexerErrorTextEndsAtTheErrorOnOneLine() {
+        LexerAuxTestingClass lexer = new LexerAuxTestingClass("src/test/resources/alloySpecs/tooLargeNumberAlloy.als");
+        assertFalse(lexer.parseFile());
+        assertEquals("99999999999", lexer.getLastParsedString());
     }
 }
