@@ -86,7 +86,7 @@ public class UNSATTests {
 		// The counter is static because JUnit builds a new instance for every test method, so only
 		// a class-wide count can see both tests of one input.
 		testsRunned++;
-		showReport = !testPassed;
+		showReport |= !testPassed;
 		if(testsRunned == TOTAL_TESTS){
 			//this is the last test ;
 			if(showReport){
