@@ -155,10 +155,10 @@ public class LexerTestingTools {
 					result = bothNull || bothUnknown || bothStartAtTheSamePoint;
 					
 					if(!result && verbose){
-						if(!bothNull){
+						if((failedAt==null) != (expectedFailPosition==null)){
 							System.out.println("one position is null while the other is not null");
 						}else
-							if(!bothUnknown){
+							if((failedAt==Pos.UNKNOWN) != (expectedFailPosition==Pos.UNKNOWN)){
 								System.out.println("one position is unknown whilw the other is known");
 							}else
 								if(!bothStartAtTheSamePoint){			
