@@ -289,9 +289,9 @@ public class EasyTron3000 {
 		
 		String error = getError(idx);
 		Class<?> exception = getException(idx);
-		// The match is exact only when a per-input exception list was given; a single shared
-		// exception keeps the non-exact matching.
-		boolean exactMatch = expectedExceptions != null;
+		// The match is exact only when a non-empty per-input exception list was given; a single
+		// shared exception keeps the non-exact matching.
+		boolean exactMatch = expectedExceptions != null && !expectedExceptions.isEmpty();
 		// A non-null message selects the detailed variant, which checks the message as well as the
 		// exception type.
 		if (error != null) {
@@ -302,8 +302,8 @@ public class EasyTron3000 {
 	}
 
 	private Class<?> getException(int idx) {
-		// A per-input list takes priority over the single exception even when both are set.
-		if (expectedExceptions != null) {
+		// A non-empty per-input list takes priority over the single exception even when both are set.
+		if (expectedExceptions != null && !expectedExceptions.isEmpty()) {
 			return this.expectedExceptions.get(idx);
 		} else {
 			return this.expectedException;
