@@ -454,6 +454,9 @@ public class EasyTron3000 {
 				} else if (this.expectedErrors != null && this.expectedExceptions != null && expectedErrors.size() != expectedExceptions.size()) {
 					return "using mode " + GEN_MODE.COMPILATION_FAIL_CHECK + " with a different ammount of expecred errors(" + expectedErrors.size() + ")" + 
 							" and exceptions(" + expectedExceptions.size() + ")";
+				} else if (this.expectedExceptions != null && !this.expectedExceptions.isEmpty() && expectedExceptions.size() < easyInput.size()) {
+					return "using mode " + GEN_MODE.COMPILATION_FAIL_CHECK + " with fewer expected exceptions(" + expectedExceptions.size() + ")"
+							+ " than inputs(" + easyInput.size() + ")";
 				} else {
 					return null;
 				}
