@@ -89,8 +89,8 @@ public class DummyBasicDynStatementActionCall extends  DummyBasicDynStatement{
 			// The arity is compared only after the action itself matched. For example, count() 2
 			// needs exactly two expected arguments.
 			int actionParameters = actionToValidate.count();
-			// This requires a non-null arguments list, even though validateArguments accepts null.
-			int actionArguments = this.arguments.size();
+			// A null arguments list turns this check off, as it does in validateArguments.
+			int actionArguments = this.arguments==null ? actionParameters : this.arguments.size();
 			validate = (actionParameters==actionArguments);
 			if(!validate){
 				report("action have "+actionParameters+" but it's being called with "+

@@ -1,0 +1,30 @@
+package rfm.dynalloy.unittest.utils.dummyAST;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import rfm.dynalloy.unittest.utils.ParserTestingRequest;
+import rfm.dynalloy.unittest.utils.ParserTestingTools;
+
+/**
+ * Checks models against expected trees loaded from XML, the way ParserAlloyTests does. The fixtures
+ * sit in a folder of their own, which ParserAlloyTests does not scan, and each is loaded once:
+ * XMLLoader caches the last file and the check changes the tree it holds.
+ */
+public class DummyASTTest {
+
+    private static final String FIXTURES = "src/test/resources/dynAlloySpecs/astXML/dummyAST/";
+
+    private static boolean validates(String fixture) {
+        XMLLoader loader = XMLLoader.getInstance(FIXTURES + fixture);
+        ParserTestingRequest req = new ParserTestingRequest(loader.getMainModulePath(), loader.getMainModule());
+        ParserTestingTools.setReporter(loader.getMainModule().getReporter());
+        return ParserTestingTools.testGeneratedModuleProperties(req, ParserTestingTools.runParser(req));
+    }
+
+    @Test
+    public void actionCallWithoutParametersChecksOnlyTheAction() {
+        assertTrue(validates("actionCallWithoutParameters.xml"));
+    }
+}
