@@ -798,6 +798,9 @@ public class DummyBasicModule extends DummyBasicASTNode{
 						boolean found = false;
 						String actionToValidateToString = "";
 						for(DynAction actionToValidate: actionsWithSameNameToValidate){
+							if(!validate){
+								break;
+							}
 							found = false;
 							actionToValidateToString = cleanName(actionToValidate.toString());
 							List<ExprVar> actionToValidateParams = actionToValidate.params();

@@ -1,5 +1,6 @@
 package rfm.dynalloy.unittest.utils.dummyAST;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,5 +27,10 @@ public class DummyASTTest {
     @Test
     public void actionCallWithoutParametersChecksOnlyTheAction() {
         assertTrue(validates("actionCallWithoutParameters.xml"));
+    }
+
+    @Test
+    public void actionOverloadThatFailsFailsTheModule() {
+        assertFalse(validates("actionOverloads.xml"));
     }
 }
