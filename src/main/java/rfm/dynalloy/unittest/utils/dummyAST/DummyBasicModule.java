@@ -555,6 +555,7 @@ public class DummyBasicModule extends DummyBasicASTNode{
 									stopRecording();
 									if(!dummyPredicateParameters.get(paramName).validate(param)){
 										invalidParams = true;
+										startRecording();
 										break;
 									}
 									startRecording();
@@ -642,6 +643,7 @@ public class DummyBasicModule extends DummyBasicASTNode{
 										stopRecording();
 										if(!dummyFunctionParameters.get(paramName).validate(param)){
 											invalidParams = true;
+											startRecording();
 											break;
 										}
 										startRecording();

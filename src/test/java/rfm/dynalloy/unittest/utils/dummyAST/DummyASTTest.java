@@ -17,6 +17,10 @@ public class DummyASTTest {
 
     private static final String FIXTURES = "src/test/resources/dynAlloySpecs/astXML/dummyAST/";
 
+    private static String report(String fixture) {
+        return XMLLoader.getInstance(FIXTURES + fixture).getMainModule().getReporter().report();
+    }
+
     private static boolean validates(String fixture) {
         XMLLoader loader = XMLLoader.getInstance(FIXTURES + fixture);
         ParserTestingRequest req = new ParserTestingRequest(loader.getMainModulePath(), loader.getMainModule());
@@ -32,5 +36,13 @@ public class DummyASTTest {
     @Test
     public void actionOverloadThatFailsFailsTheModule() {
         assertFalse(validates("actionOverloads.xml"));
+    }
+
+    @Test
+    public void overloadThatNoCandidateMatchesIsReported() {
+        assertFalse(validates("overloadedPredicates.xml"));
+        assertTrue(report("overloadedPredicates.xml").contains("no predicate matches the signature of linked"));
+        assertFalse(validates("overloadedFunctions.xml"));
+        assertTrue(report("overloadedFunctions.xml").contains("no function matches the signature of succ"));
     }
 }
