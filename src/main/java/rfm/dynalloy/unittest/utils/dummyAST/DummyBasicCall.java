@@ -184,6 +184,9 @@ public class DummyBasicCall extends DummyBasicExpression {
 	@Override
 	public String getExpression() {
 		String res = this.label + "[";
+		// A call built without arguments lists none.
+		if(parameters == null)
+			return res + "]";
 		int p = 0;
 		// Arguments follow HashMap iteration order, so the result may be "f[b, a]" for parameters
 		// declared as a, b. The separator goes only between entries.

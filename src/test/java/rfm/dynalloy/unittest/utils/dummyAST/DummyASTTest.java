@@ -45,4 +45,9 @@ public class DummyASTTest {
         assertFalse(validates("overloadedFunctions.xml"));
         assertTrue(report("overloadedFunctions.xml").contains("no function matches the signature of succ"));
     }
+
+    @Test
+    public void callWithoutVarsThatFailsIsReportedAsAFailure() {
+        assertFalse(validates("callWithoutVars.xml"));
+    }
 }
