@@ -103,6 +103,9 @@ public class DummyBasicQuantifierExpression extends DummyBasicExpression {
 	public String getExpression() {
 		String exprAsString ="";
 		exprAsString+=op.toString()+" ";
+		// A quantifier built without parameters lists none, here and in collectVariables.
+		if(parameters==null)
+			return exprAsString.trim();
 		// HashMap iteration order is unspecified, so the parameter order in the string need not
 		// follow the constructor list.
 		for(Map.Entry<String, DummyBasicVar> entry : parameters.entrySet()){
@@ -114,6 +117,8 @@ public class DummyBasicQuantifierExpression extends DummyBasicExpression {
 	@Override
 	public List<DummyBasicVar> collectVariables() {
 		List<DummyBasicVar> vars = new LinkedList<DummyBasicVar>();
+		if(parameters==null)
+			return vars;
 		for (Map.Entry<String, DummyBasicVar> varEntry : parameters
 				.entrySet()) {
 			vars.add(varEntry.getValue());

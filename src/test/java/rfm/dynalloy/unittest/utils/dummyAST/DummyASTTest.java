@@ -50,4 +50,9 @@ public class DummyASTTest {
     public void callWithoutVarsThatFailsIsReportedAsAFailure() {
         assertFalse(validates("callWithoutVars.xml"));
     }
+
+    @Test
+    public void whileOverQuantifierWithoutParametersIsChecked() {
+        assertTrue(validates("quantifierWithoutParameters.xml"));
+    }
 }
