@@ -182,9 +182,9 @@ public class XMLLoader {
 
 	// Parses the XML document and loads all elements
 	private void parse(Document d) throws SAXException {
-		// The first child of the document is taken as the root. It must carry ASTName and MainPath
-		// attributes; a missing one fails with a NullPointerException.
-		Node root = d.getFirstChild();
+		// The document element is the root, whatever declarations or comments come before it. It
+		// must carry ASTName and MainPath attributes; a missing one fails with a NullPointerException.
+		Node root = d.getDocumentElement();
 		
 		// Extract attributes
 		String astName = root.getAttributes().getNamedItem(ASTNAME).getNodeValue();

@@ -55,4 +55,9 @@ public class DummyASTTest {
     public void whileOverQuantifierWithoutParametersIsChecked() {
         assertTrue(validates("quantifierWithoutParameters.xml"));
     }
+
+    @Test
+    public void fixtureWithADoctypeAndACommentBeforeItsRootLoads() {
+        assertTrue(validates("commentBeforeRoot.xml"));
+    }
 }
