@@ -60,4 +60,14 @@ public class DummyASTTest {
     public void fixtureWithADoctypeAndACommentBeforeItsRootLoads() {
         assertTrue(validates("commentBeforeRoot.xml"));
     }
+
+    @Test
+    public void wrongFactFailsTheModule() {
+        assertFalse(validates("wrongFact.xml"));
+    }
+
+    @Test
+    public void unexpectedAssertParameterFailsTheAssert() {
+        assertFalse(validates("assertParameters.xml"));
+    }
 }
