@@ -119,13 +119,21 @@ public class DummyBasicDynStatementProgramCall extends DummyBasicDynStatement{
 		return res;
 	}
 
+	/**
+	 * The called program goes through the same transforms as the module's programs, since the
+	 * compiled program it is checked against has been through them too.
+	 */
 	@Override
 	public DummyBasicDynStatement flatenize() {
-		return this;
+		DummyBasicDynStatementProgramCall flattened = new DummyBasicDynStatementProgramCall(this.label, this.program==null ? null : this.program.flatenize(), this.arguments);
+		flattened.setReporter(reporter);
+		return flattened;
 	}
 
 	@Override
 	public DummyBasicDynStatement translateToStarAndTestOps() {
-		return this;
+		DummyBasicDynStatementProgramCall translated = new DummyBasicDynStatementProgramCall(this.label, this.program==null ? null : this.program.translateWhilesAndConditionalsToStarAndTestOp(), this.arguments);
+		translated.setReporter(reporter);
+		return translated;
 	}
 }

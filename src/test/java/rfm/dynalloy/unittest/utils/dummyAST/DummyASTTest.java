@@ -70,4 +70,9 @@ public class DummyASTTest {
     public void unexpectedAssertParameterFailsTheAssert() {
         assertFalse(validates("assertParameters.xml"));
     }
+
+    @Test
+    public void programReferenceToALoopIsCheckedInCoreForm() {
+        assertTrue(validates("programRefToLoop.xml"));
+    }
 }
