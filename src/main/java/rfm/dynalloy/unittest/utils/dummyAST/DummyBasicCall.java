@@ -66,6 +66,7 @@ public class DummyBasicCall extends DummyBasicExpression {
 				boolean obtainedIsFunction = !(callToValidate.fun.isPred);
 
 				if(expectedIsFunction == obtainedIsFunction) {
+					decLevel();
 					return true;
 				} else {
 					report(new StringBuilder()

@@ -37,7 +37,9 @@ public class DummyBasicVar extends DummyBasicExpression {
 		incLevel();
 		// Non-ExprVar expressions are reported and fail; an ExprVar goes on to the name check.
 		if(expressionToValidate instanceof ExprVar){
-			return validateBasicInfo((ExprVar)expressionToValidate);
+			boolean validate = validateBasicInfo((ExprVar)expressionToValidate);
+			decLevel();
+			return validate;
 		}else{
 			report("Expected and expression of type ExprVar but got an expression of type "+expressionToValidate.getClass().getSimpleName()+" instead");
 		}
