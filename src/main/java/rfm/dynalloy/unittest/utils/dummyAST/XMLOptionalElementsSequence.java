@@ -57,7 +57,9 @@ public class XMLOptionalElementsSequence {
 				
 				if (!isNil) optionalElements.put(currentElement, currentNode);
 				
-				currentNode = currentNode.getNextSibling().getNextSibling();
+				// A last child with no text after it ends the scan.
+				Node nextSibling = currentNode.getNextSibling();
+				currentNode = (nextSibling == null) ? null : nextSibling.getNextSibling();
 			}
 				
 			if (currentElementIdx < posibleElements.size() - 1) currentElementIdx += 1;
