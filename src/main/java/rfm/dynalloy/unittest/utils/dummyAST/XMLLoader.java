@@ -189,9 +189,9 @@ public class XMLLoader {
 		// Extract attributes
 		String astName = root.getAttributes().getNamedItem(ASTNAME).getNodeValue();
 		String mainPath = root.getAttributes().getNamedItem(MAIN_PATH).getNodeValue();
-		// The first child is skipped, taking it as the whitespace text before the first element,
-		// so the second child is the main module element.
-		Node mainModule = root.getFirstChild().getNextSibling();
+		// The first Module element in document order is the main module, whatever text or
+		// comments come before it; imported modules are nested inside it.
+		Node mainModule = d.getElementsByTagName(MODULE).item(0);
 		this.astName = astName;
 		this.mainModulePath = mainPath;
 		// One reporter, named after the AST, is shared by every node loader for this file.
