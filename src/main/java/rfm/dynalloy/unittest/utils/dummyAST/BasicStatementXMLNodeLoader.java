@@ -79,6 +79,8 @@ public class BasicStatementXMLNodeLoader implements XMLNodeLoader<DummyBasicDynS
 				dummyStatement = repeatLoader.load(statement, reporter);
 				break;
 			}			
+			default:
+				throw new SAXException("unknown statement " + statement.getNodeName());
 			}
 			
 			// The reporter is set after dispatch, so the returned statement carries it whichever
