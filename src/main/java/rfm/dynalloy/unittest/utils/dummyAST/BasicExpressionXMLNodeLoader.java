@@ -72,6 +72,8 @@ public class BasicExpressionXMLNodeLoader implements XMLNodeLoader<DummyBasicExp
 					}
 					dummyExpression=new DummyBasicQuantifierExpression(quantifierOp, parameters);
 					break;										
+				default:
+					throw new SAXException("unknown expression "+specificExpression.getNodeName());
 				}				
 				dummyExpression.setReporter(reporter);
 			}

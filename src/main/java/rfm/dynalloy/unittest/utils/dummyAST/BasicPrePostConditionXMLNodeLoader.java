@@ -61,6 +61,8 @@ public class BasicPrePostConditionXMLNodeLoader extends BasicExpressionXMLNodeLo
 					}
 					dummyExpression=new DummyBasicQuantifierExpression(quantifierOp, parameters);
 					break;										
+				default:
+					throw new SAXException("unknown expression "+specificExpression.getNodeName());
 				}				
 				dummyExpression.setReporter(reporter);
 			}
