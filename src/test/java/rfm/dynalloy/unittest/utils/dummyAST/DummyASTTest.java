@@ -72,6 +72,11 @@ public class DummyASTTest {
     }
 
     @Test
+    public void programReferenceToAnotherProgramFailsTheCall() {
+        assertFalse(validates("programRefToOther.xml"));
+    }
+
+    @Test
     public void programReferenceToALoopIsCheckedInCoreForm() {
         assertTrue(validates("programRefToLoop.xml"));
     }
