@@ -14,6 +14,7 @@ import org.junit.runners.Parameterized;
 
 import rfm.dynalloy.unittest.utils.LexerTestingRequest;
 import rfm.dynalloy.unittest.utils.LexerTestingTools;
+import rfm.dynalloyCompiler.parser.CompSym;
 
 @RunWith(Parameterized.class)
 public class LexerAlloyTests {
@@ -38,8 +39,8 @@ public class LexerAlloyTests {
 
 		String filename_2 = "src/test/resources/alloySpecs/justPreAlloy.als";
 		List<Symbol> expectedSymbols_2 = new LinkedList<Symbol>();
-		// The single expected token is given by its raw symbol id.
-		expectedSymbols_2.add(new Symbol(123));
+		// The single expected token is given by its symbol id.
+		expectedSymbols_2.add(new Symbol(CompSym.PRE));
 		LexerTestingRequest req_2 = new LexerTestingRequest(filename_2, expectedSymbols_2, true);
 
 		// Each request is wrapped in a one-element row for the constructor.

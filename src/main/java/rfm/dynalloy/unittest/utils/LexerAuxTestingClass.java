@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -16,6 +15,7 @@ import java_cup.runtime.Symbol;
 import rfm.dynalloy.Err;
 import rfm.dynalloy.Pos;
 import rfm.dynalloyCompiler.parser.CompLexer;
+import rfm.dynalloyCompiler.parser.CompSym;
 
 /**
  * Runs the CompLexer over one file and records the tokens it reads and where an Err stopped it.
@@ -64,9 +64,7 @@ public class LexerAuxTestingClass {
 					+ " doesn't exist");
 		}
 		try {
-			InputStream in;
-			in = new FileInputStream(file);
-			lexer = new CompLexer(in);
+			lexer = new CompLexer(new FileInputStream(file));
 			parsedTokens = new LinkedList<Symbol>();
 		} catch (FileNotFoundException e) {
 			
@@ -88,7 +86,7 @@ public class LexerAuxTestingClass {
 			Symbol parsedSymbol = null;
 			// Symbol 0 is CUP's end-of-input symbol. It ends the loop and is never added to the
 			// list.
-			while( ( (parsedSymbol = lexer.next_token()).sym != 0) ){
+			while( ( (parsedSymbol = lexer.next_token()).sym != CompSym.EOF) ){
 				parsedTokens.add(parsedSymbol);
 			}
 		} catch (IOException e) {
@@ -138,8 +136,7 @@ public class LexerAuxTestingClass {
 			if(lastTextParsed!=null){
 				return lastTextParsed;
 			}else{
-				String lastParsed = getTextAtPositionFromFile();
-				lastTextParsed = lastParsed;
+				lastTextParsed = getTextAtPositionFromFile();
 				return lastTextParsed;
 			}
 		}
