@@ -9,7 +9,6 @@ public class Test {
 	 */
 	public static void main(String[] args) {
 		XMLLoader xmlLoader = XMLLoader.getInstance("chordModulesSigsFieldsPredsFuncsParamsFactsActions.xml");
-		xmlLoader.getMainModulePath();
 
 		DummyBasicModule mainModule = xmlLoader.getMainModule();
 		mainModule.getReporter();

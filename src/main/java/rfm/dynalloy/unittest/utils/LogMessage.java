@@ -155,11 +155,10 @@ public class LogMessage {
 		// The nine spaces match the width of "message: ", so continuation lines line up under the
 		// message text.
 		String indentation=levelTab(level)+"         ";
-		String indentedMessage=message;
 		
 		// Only "\n" starts a new line here. The replacement holds no "$" or backslash, so
 		// replaceAll inserts it literally.
-		return indentedMessage.replaceAll("\n", "\n"+indentation);
+		return message.replaceAll("\n", "\n"+indentation);
 	}
 	
 	

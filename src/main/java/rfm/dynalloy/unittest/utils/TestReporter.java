@@ -30,10 +30,8 @@ public class TestReporter {
 	
 	public void pushMessage(Class<?> origin, String msg, Exception exc) {
 		
-		LogMessage newMessage = new LogMessage(origin, msg, exc, level);
-		
 		// Inserted at the front, so report lists the newest message first.
-		log.add(0, newMessage);
+		log.add(0, new LogMessage(origin, msg, exc, level));
 	}
 	
 	public String report() {

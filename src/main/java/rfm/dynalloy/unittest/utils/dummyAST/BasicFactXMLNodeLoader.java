@@ -12,9 +12,9 @@ public class BasicFactXMLNodeLoader implements XMLNodeLoader<DummyBasicFact>{
 	@Override
 	public DummyBasicFact load(Node inNode, TestReporter reporter) {
 		String name=inNode.getAttributes().getNamedItem("Name").getNodeValue();
-		DummyBasicFact dummyField=new DummyBasicFact(name);
-		dummyField.setReporter(reporter);
-		return dummyField;
+		DummyBasicFact dummyFact=new DummyBasicFact(name);
+		dummyFact.setReporter(reporter);
+		return dummyFact;
 	}
 
 }

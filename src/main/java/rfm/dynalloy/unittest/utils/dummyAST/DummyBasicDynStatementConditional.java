@@ -110,7 +110,7 @@ public class DummyBasicDynStatementConditional extends DummyBasicDynStatement{
 		elseSide.setReporter(reporter);
 
 		DummyBasicDynStatements choice = new DummyBasicDynStatements(DummyBasicDynStatements.Operator.CHOICE,
-				Arrays.asList((DummyBasicDynStatement) thenSide, elseSide));
+				Arrays.asList(thenSide, elseSide));
 		choice.setReporter(reporter);
 		return choice;
 	}

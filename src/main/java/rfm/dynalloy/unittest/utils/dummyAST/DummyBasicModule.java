@@ -385,13 +385,13 @@ public class DummyBasicModule extends DummyBasicASTNode{
 	}
 
 	private List<Func> filterFunctions(SafeList<Func> functions, boolean isPred) {
-		List<Func> predicates = new LinkedList<Func>();
+		List<Func> filteredFunctions = new LinkedList<Func>();
 		for(Func f: functions){
 			if(f.isPred==isPred){
-				predicates.add(f);
+				filteredFunctions.add(f);
 			}
 		}
-		return predicates;
+		return filteredFunctions;
 	}
 
 	protected boolean validateThisModule(
@@ -778,17 +778,17 @@ public class DummyBasicModule extends DummyBasicASTNode{
 		return validated;
 	}
 
-	protected boolean validateActions(Map<String, ArrayList<DynAction>> map) {
+	protected boolean validateActions(Map<String, ArrayList<DynAction>> actionsToValidate) {
 		incLevel();
 		boolean validate = true;
 		if(actions!=null){
 			// Compares the number of distinct action names, not of actions: two overloads of one
 			// name count as 1 on each side.
 			int expectedActionNames = actions.size();
-			int obtainedActionNames = map.size();
+			int obtainedActionNames = actionsToValidate.size();
 			validate = (expectedActionNames==obtainedActionNames);
 			if(validate){
-				for(Entry<String, ArrayList<DynAction>> actionsWithSameName: map.entrySet()){
+				for(Entry<String, ArrayList<DynAction>> actionsWithSameName: actionsToValidate.entrySet()){
 					if(!validate){
 						break;
 					}

@@ -24,8 +24,7 @@ public class XMLErrorHandler implements ErrorHandler {
 		if (systemId == null) {
 			systemId = "null";
 		}
-		String info = "URI=" + systemId + " Line=" + spe.getLineNumber() + ": " + spe.getMessage();
-		return info;
+		return "URI=" + systemId + " Line=" + spe.getLineNumber() + ": " + spe.getMessage();
 	}
 
 	public void warning(SAXParseException spe) throws SAXException {
@@ -33,12 +32,10 @@ public class XMLErrorHandler implements ErrorHandler {
 	}
 
 	public void error(SAXParseException spe) throws SAXException {
-		String message = "Error: " + getParseExceptionInfo(spe);
-		throw new SAXException(message);
+		throw new SAXException("Error: " + getParseExceptionInfo(spe));
 	}
 
 	public void fatalError(SAXParseException spe) throws SAXException {
-		String message = "Fatal Error: " + getParseExceptionInfo(spe);
-		throw new SAXException(message);
+		throw new SAXException("Fatal Error: " + getParseExceptionInfo(spe));
 	}
 }

@@ -262,8 +262,7 @@ public class EasyTron3000 {
 				// parsed results.
 				ParserResult res = ParserTestingTools.runParser(req);
 				
-				TestInput testInput = new TestInput(req, res, rep);
-				inputs.add(testInput);
+				inputs.add(new TestInput(req, res, rep));
 			}
 			return inputs;
 		}
@@ -279,8 +278,7 @@ public class EasyTron3000 {
 			ParserTestingRequest req = new ParserTestingRequest(easyInput.get(i), expectedError);			
 			ParserTestingTools.setReporter(reporter);
 			ParserResult res = ParserTestingTools.runParser(req);
-			TestInput testInput = new TestInput(req, res, reporter);
-			inputs.add(testInput);
+			inputs.add(new TestInput(req, res, reporter));
 		}
 		return inputs;
 	}
@@ -478,8 +476,7 @@ public class EasyTron3000 {
 	}
 	
 	private String getFileName(String path) {
-		File file = new File(path);
-		return file.getName();
+		return new File(path).getName();
 	}
 	
 	public static enum SCAN_MODE {
