@@ -60,8 +60,7 @@ public final class DynAssert extends Browsable {
 	
 	/** Returns a list of the parameters' variables */
 	public List<ExprVar> params() {
-		int n = count();
-		List<ExprVar> list = new ArrayList<ExprVar>(n);
+		List<ExprVar> list = new ArrayList<ExprVar>(count());
 		for (Decl d : decls)
 			for (ExprHasName name : d.names)
 				list.add((ExprVar) name);
@@ -96,10 +95,6 @@ public final class DynAssert extends Browsable {
 	public void setBody(DynStatementBlock body) throws Err {
 		// A null body is stored as null; getSubnodes and toAlloy read the body without a null
 		// check.
-		if (body == null) {
-			body = null;
-		}
-		
 		this.body = body;
 	}
 	

@@ -95,8 +95,7 @@ public final class DynProgram extends Browsable {
 
     /** Returns a list containing in order every parameter. */
     public List<ExprVar> params() {
-        int n = count();
-        List<ExprVar> list = new ArrayList<ExprVar>(n);
+        List<ExprVar> list = new ArrayList<ExprVar>(count());
         for(Decl d:decls) for(ExprHasName name:d.names) list.add((ExprVar)name);
         return list;
     }
@@ -120,14 +119,12 @@ public final class DynProgram extends Browsable {
     /** Return a list containing each local variable. */
     public List<ExprVar> localvars() {
         // The count only sizes the list. Contents come from vars alone.
-        int n = count();
-        List<ExprVar> list = new ArrayList<ExprVar>(n);
+        List<ExprVar> list = new ArrayList<ExprVar>(count());
         for(Decl d:vars) for(ExprHasName name:d.names) list.add((ExprVar)name);
         return list;
     }
 
     public void setBody (DynStatementBlock body) throws Err {
-    	if (body == null) body = null;
     	this.body = body;
     }
 
@@ -404,8 +401,7 @@ public final class DynProgram extends Browsable {
 
         @Override
         public JoinableList<Err> visit(DynStatementWhile x) throws Err {
-            JoinableList<Err> errors = x.getBody().accept(this);
-            return errors;
+            return x.getBody().accept(this);
         }
     }
 
@@ -446,7 +442,7 @@ public final class DynProgram extends Browsable {
         program_vars.addAll(localvars());
 
         // First for the initial state I search what variables program used to generate it
-        List<VersionedVar> init_state_vars = rfm.dynalloyCompiler.translator.StateManager.genInitialVars(program_vars);
+        List<VersionedVar> init_state_vars = StateManager.genInitialVars(program_vars);
 
         //Map each var to the corresponding decl and the set of version used by the program
         HashMap<String, Pair<Decl,Set<VersionedVar>>> assert_free_vars = new HashMap<String, Pair<Decl,Set<VersionedVar>>>();
@@ -467,7 +463,7 @@ public final class DynProgram extends Browsable {
             // adds the versions it creates.
             assert_free_vars.get(v.getOrigVar().label).b.add(v);
         }
-        Pair<Expr, List<VersionedVar>> p2ares = rfm.dynalloyCompiler.translator.TranslateDynAlloyToAlloy.programToAlloy(unrolledBody,
+        Pair<Expr, List<VersionedVar>> p2ares = TranslateDynAlloyToAlloy.programToAlloy(unrolledBody,
                 init_state_vars, assert_free_vars, cmd);
         Expr progExpr = p2ares.a;
         List<VersionedVar> final_state_vars = p2ares.b;
@@ -482,7 +478,7 @@ public final class DynProgram extends Browsable {
             for (ExprHasName v:d.names) {
                 Pair<Decl, Set<VersionedVar>> mapping = assert_free_vars.get(v.label);
                 ArrayList<ExprHasName> varList = new ArrayList<ExprHasName>(
-                        			rfm.dynalloyCompiler.translator.StateManager.genAlloyVars(mapping.b));
+                        			StateManager.genAlloyVars(mapping.b));
                 ((ExprVar)varList.get(0)).setOrigVar(ExprVar.make(v.pos,v.label));
                 newDecls.add(new Decl(mapping.a.isPrivate, mapping.a.disjoint,
                         mapping.a.disjoint2, varList, mapping.a.expr));
@@ -495,7 +491,7 @@ public final class DynProgram extends Browsable {
             for (ExprHasName v:d.names) {
                 Pair<Decl, Set<VersionedVar>> mapping = assert_free_vars.get(v.label);
                 ArrayList<ExprHasName> varList = new ArrayList<ExprHasName>(
-                        rfm.dynalloyCompiler.translator.StateManager.genAlloyVars(mapping.b));
+                        StateManager.genAlloyVars(mapping.b));
                 newLocalDecls.add(new Decl(mapping.a.isPrivate, mapping.a.disjoint,
                                     mapping.a.disjoint2, varList, mapping.a.expr));
             }
@@ -549,8 +545,7 @@ public final class DynProgram extends Browsable {
             @Override
             public DynStatement visit(DynStatementRepeat x) throws Err {
                 // Each repeat is replaced by its unrolling for this command's bound.
-                DynStatementBlock newBody = x.unrollme(cmd);
-                return newBody;
+                return x.unrollme(cmd);
             }
 
         };

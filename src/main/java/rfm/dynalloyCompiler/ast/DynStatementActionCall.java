@@ -60,8 +60,7 @@ public class DynStatementActionCall extends DynStatement {
      * @return the list of a arguments of the action call
      */
     public List<ExprVar> params() {
-        int n = count();
-        List<ExprVar> list = new ArrayList<ExprVar>(n);
+        List<ExprVar> list = new ArrayList<ExprVar>(count());
         // Builds a new list, so changes to it do not touch args.
         for (int i = 0; i < count(); i++) {
             list.add(args.get(i));
@@ -116,14 +115,12 @@ public class DynStatementActionCall extends DynStatement {
                 // actions with the same name, and action keeps the last candidate.
                 if (amountParamsNotPrimed == args.size()) break;
                 isOkCall = false;
-                if (!isOkCall) {
-                    StringBuilder sb = new StringBuilder("This cannot be a correct call to ");
-                    sb.append("action: ");
-                    sb.append(actionName);
-                    sb.append((p.count() == 0 ? ".\nIt has no parameters,\n" : ".\nThe amount of formal parameters is " + p.countNonPrimed() + "\n"));
-                    sb.append((args.size() == 0 || p.count() == 0 ? "so the arguments cannot be empty.\n" : "so the amount of arguments cannot be " + args.size() + "\n"));
-                    errors = errors.make(new ErrorType(pos, sb.toString()));
-                }
+                StringBuilder sb = new StringBuilder("This cannot be a correct call to ");
+                sb.append("action: ");
+                sb.append(actionName);
+                sb.append((p.count() == 0 ? ".\nIt has no parameters,\n" : ".\nThe amount of formal parameters is " + p.countNonPrimed() + "\n"));
+                sb.append((args.size() == 0 || p.count() == 0 ? "so the arguments cannot be empty.\n" : "so the amount of arguments cannot be " + args.size() + "\n"));
+                errors = errors.make(new ErrorType(pos, sb.toString()));
             }
         }
 

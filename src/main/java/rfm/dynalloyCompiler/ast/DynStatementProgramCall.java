@@ -60,8 +60,7 @@ public class DynStatementProgramCall extends DynStatement {
      * @return the list of a arguments of the program call
      */
     public List<ExprVar> params() {
-        int n = count();
-        List<ExprVar> list = new ArrayList<ExprVar>(n);
+        List<ExprVar> list = new ArrayList<ExprVar>(count());
         for (int i = 0; i < count(); i++) {
             list.add(args.get(i));
         }

@@ -86,8 +86,7 @@ public class DynStatementRepeat extends DynStatement {
 
         switch (n){
             case 0:
-                DynStatementSkip skipStmt = new DynStatementSkip(body.pos, body.closingBracket, body.weight, body.errors);
-                result = skipStmt;
+                result = new DynStatementSkip(body.pos, body.closingBracket, body.weight, body.errors);
                 break;
             case 1:
                 result = body;

@@ -330,9 +330,7 @@ public class DynVisitorToPrintFile extends VisitReturn<String>{
 	
 	@Override
 	public String visit(ExprITE x) throws Err {
-		String alloyCode = new String();
-		alloyCode = "((" + x.cond.accept(this) + ") => " + x.left.accept(this) + " else " + x.right.accept(this) +")";		
-		return alloyCode;
+		return "((" + x.cond.accept(this) + ") => " + x.left.accept(this) + " else " + x.right.accept(this) +")";
 	}
 	
 	@Override
