@@ -18,8 +18,7 @@ public class StateManager {
 	public static List<ExprVar> genAlloyVars(Collection<VersionedVar> vvars) {
 		List<ExprVar> res = new ArrayList<ExprVar>(vvars.size());
 		for (VersionedVar v : vvars) {
-			ExprVar vv = ExprVar.make(v.getVersionedVar().pos, v.getVersionedVar().label, v.getVersionedVar().type());
-			res.add(vv);
+			res.add(ExprVar.make(v.getVersionedVar().pos, v.getVersionedVar().label, v.getVersionedVar().type()));
 		}
 		return res;
 	}

@@ -55,8 +55,7 @@ public class TranslateDynAlloyToAlloy {
 			ArrayList<DynAction> nDynActions = dynactions.get(n);
 			for (DynAction dynAct : nDynActions) {
 				try {
-					Func res = dynAct.toPred();
-					root.linkDynactionToPred(dynAct, res, rep, errors);
+					root.linkDynactionToPred(dynAct, dynAct.toPred(), rep, errors);
 				} catch (Err e) {
 					errors = errors.make(e);
 				}
@@ -91,7 +90,7 @@ public class TranslateDynAlloyToAlloy {
 					if (errors.isEmpty()) {
 						try {
 							Expr eqExpr = dynAssertInvoked.toAlloy(cmd);
-							String assertLabel = (new StringBuilder(String.valueOf(dynAssertInvoked.label))).append(nameSeparator).append(dynAssertIndex).toString();
+							String assertLabel = dynAssertInvoked.label + nameSeparator + dynAssertIndex;
 							root.linkDynAssertToAssert(dynAssertInvoked, assertLabel, cmd, eqExpr, rep, errors);
 							// This only advances on success. An assert labelled "a" translated
 							// third becomes "a$DYN2".
@@ -139,8 +138,7 @@ public class TranslateDynAlloyToAlloy {
 		if (order == null) {
 			//Si no se puede encontrar un orden de traducción se debe a que hay un ciclo en los programas invocados
 			//se envia un error
-			ErrorType errortp = new ErrorType(pInvoked.pos, pInvoked.getCycleDescription());
-			errors = errors.make(errortp);
+			errors = errors.make(new ErrorType(pInvoked.pos, pInvoked.getCycleDescription()));
 			return errors;
 		} else {
 			for (DynProgram p : order) {
@@ -149,7 +147,7 @@ public class TranslateDynAlloyToAlloy {
 					eqPred = p.toAlloy(cmd);
 					// For example, a predicate labelled "p" translated while the counter is 3
 					// becomes "p$DYN3".
-					String predLabel = (new StringBuilder(String.valueOf(eqPred.label))).append(nameSeparator).append(dynProgramIndex).toString();
+					String predLabel = eqPred.label + nameSeparator + dynProgramIndex;
 					errors = errors.make(root.linkDynProgramToPred(p, predLabel, eqPred, cmd, rep, errors));
 					dynProgramIndex++;
 					// Only the program that the run command names directly gets its command
@@ -274,7 +272,7 @@ public class TranslateDynAlloyToAlloy {
             //reemplazando sus variables según el mapper generado
             Expr leftAlloyExpr = replaceVars(ExprVar.makePrimed(((DynStatementAssign)prog).getVarName()),leftSubs);
             //creamos una expresión igual que vincula la asignación
-            Expr result=ExprBinary.Op.EQUALS.make(((DynStatementAssign)prog).pos,((DynStatementAssign)prog).closingBracket, leftAlloyExpr, rightAlloyExpr);
+            Expr result=ExprBinary.Op.EQUALS.make(prog.pos, prog.closingBracket, leftAlloyExpr, rightAlloyExpr);
             res = new Pair<Expr, List<VersionedVar>>(result,finalState);
 
             //vamos agregando las variables libres que están en el nuevo estado
@@ -369,8 +367,7 @@ public class TranslateDynAlloyToAlloy {
     }
 	
 	public static Expr replaceVars(Expr expr, Set<Pair<ExprVar, ExprVar>> toreplace) throws Err {
-		ExprSustitutionVisitor exprSusVisitor = new ExprSustitutionVisitor(toreplace);
-		return expr.accept(exprSusVisitor);
+		return expr.accept(new ExprSustitutionVisitor(toreplace));
 	}
 	
 	private static Pair<Expr, List<VersionedVar>> makeSubstitutionsWithPart(ExprBadJoin expr, List<ExprVar> params, List<VersionedVar> initialState, HashMap<String, Pair<Decl, Set<VersionedVar>>> assertFreeVars) throws Err {

@@ -26,8 +26,7 @@ public class TranslateDynAlloyToAlloyTestAccess {
 			Object[] args = new Object[]{root, rep, errors};
 			// The receiver is null because the method is static. Exceptions it throws arrive
 			// wrapped in InvocationTargetException.
-			Object result = methodToRun.invoke(null, args);
-			return (JoinableList<Err>) result;
+			return (JoinableList<Err>) methodToRun.invoke(null, args);
 		}
 		throw new NoSuchMethodException("method translateDynActions was not found");
 	}

@@ -35,7 +35,7 @@ public class VersionedVar implements Comparable {
 	 */
 	public ExprVar getVersionedVar() {
 		if (versionedvar == null){
-			versionedvar = ExprVar.make(origvar.pos, (new StringBuilder(String.valueOf(origvar.label))).append(separator).append(index).toString(), origvar.type());
+			versionedvar = ExprVar.make(origvar.pos, origvar.label + separator + index, origvar.type());
 		}
 		return versionedvar;
 	}
@@ -62,7 +62,7 @@ public class VersionedVar implements Comparable {
 	}
 	
 	public String toString() {
-		return (new StringBuilder(String.valueOf(origvar.label))).append(separator).append(index).toString();
+		return origvar.label + separator + index;
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class VersionedVar implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object arg0) {
-		return Integer.compare(index, ((VersionedVar)arg0).index);
+	public int compareTo(Object other) {
+		return Integer.compare(index, ((VersionedVar)other).index);
 	}
 }
