@@ -5,7 +5,6 @@ import java.util.List;
 import rfm.dynalloyCompiler.ast.DynAction;
 import rfm.dynalloyCompiler.ast.DynStatement;
 import rfm.dynalloyCompiler.ast.DynStatementActionCall;
-import rfm.dynalloyCompiler.ast.ExprVar;
 
 /**
  * Expected action call. The label is compared raw, without cleanName; arguments are compared by
@@ -36,7 +35,7 @@ public class DummyBasicDynStatementActionCall extends  DummyBasicDynStatement{
 		// arguments match.
 		boolean validate = 
 				validateLabel(dynActionCallToValidate.getActionName()) &&
-				validateArguments(dynActionCallToValidate.params()) &&
+				validateArguments(arguments, dynActionCallToValidate.params()) &&
 				validateAction(dynActionCallToValidate.getAction());
 		if(!validate)
 			report("failed to validate DynStatementActionCall "+this.label);
@@ -48,33 +47,6 @@ public class DummyBasicDynStatementActionCall extends  DummyBasicDynStatement{
 		boolean validate = this.label.compareTo(label)==0;
 		if(!validate){
 			report("expected DynStatementActionCall label : "+this.label+" but got "+label+" instead");
-		}
-		decLevel();
-		return validate;
-	}
-	
-	protected boolean validateArguments(List<ExprVar> argumentsToValidate){
-		incLevel();
-		boolean validate=true;
-		if(this.arguments!=null){
-			int dummyArguments=this.arguments.size();
-			int argumentsToCheck = argumentsToValidate.size();
-			validate=(dummyArguments==argumentsToCheck);
-			if(validate){
-				int index=0;
-				// Expected argument i is checked against call argument i, and the loop stops at
-				// the first mismatch.
-				for(DummyBasicVar arg : arguments){
-					validate=arg.validate(argumentsToValidate.get(index));
-					if(!validate){
-						report("failed to validate argument ("+index+") "+arg.label);
-						break;
-					}
-					index++;
-				}
-			}else{
-				report("expected "+dummyArguments+" arguments, but got "+argumentsToCheck+" instead");
-			}
 		}
 		decLevel();
 		return validate;

@@ -5,7 +5,6 @@ import java.util.List;
 import rfm.dynalloyCompiler.ast.DynProgram;
 import rfm.dynalloyCompiler.ast.DynStatement;
 import rfm.dynalloyCompiler.ast.DynStatementProgramCall;
-import rfm.dynalloyCompiler.ast.ExprVar;
 
 /**
  * Expected program call. The name is compared raw, without cleanName; arguments are compared by
@@ -40,7 +39,7 @@ public class DummyBasicDynStatementProgramCall extends DummyBasicDynStatement{
 		// && stops at the first failing part.
 		boolean validate =
 				validateLabel(dynProgramCallToValidate.getProgramName()) &&
-				validateArguments(dynProgramCallToValidate.params()) &&
+				validateArguments(arguments, dynProgramCallToValidate.params()) &&
 				validateProgram(dynProgramCallToValidate.getProgram());
 		if(!validate)
 			report("failed to validate DynStatementProgramCall "+this.label);
@@ -52,33 +51,6 @@ public class DummyBasicDynStatementProgramCall extends DummyBasicDynStatement{
 		boolean validate = this.label.compareTo(label)==0;
 		if(!validate){
 			report("expected DynStatementProgramCall label : "+this.label+" but got "+label+" instead");
-		}
-		decLevel();
-		return validate;
-	}
-
-	protected boolean validateArguments(List<ExprVar> argumentsToValidate){
-		incLevel();
-		boolean validate=true;
-		if(this.arguments!=null){
-			int dummyArguments=this.arguments.size();
-			int argumentsToCheck=argumentsToValidate.size();
-			validate=(dummyArguments==argumentsToCheck);
-			if(validate){
-				int index=0;
-				// Expected argument i is checked against call argument i, and the loop stops at
-				// the first mismatch.
-				for(DummyBasicVar arg : arguments){
-					validate=arg.validate(argumentsToValidate.get(index));
-					if(!validate){
-						report("failed to validate argument ("+index+") "+arg.label);
-						break;
-					}
-					index++;
-				}
-			}else{
-				report("expected "+dummyArguments+" arguments, but got "+argumentsToCheck+" instead");
-			}
 		}
 		decLevel();
 		return validate;
