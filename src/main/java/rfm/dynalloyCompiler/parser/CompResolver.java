@@ -136,8 +136,12 @@ final class CompResolver extends VisitReturn<Expr> {
         if (name.startsWith("util/")) {
             try (InputStream in = CompResolver.class.getClassLoader().getResourceAsStream("models/" + name + ".als")) {
                 if (in != null) {
-                    File f = new File(Files.createTempDirectory("models").toFile(), name + ".als");
+                    File dir = Files.createTempDirectory("models").toFile();
+                    File f = new File(dir, name + ".als");
                     f.getParentFile().mkdirs();
+                    // Deleted at exit in the reverse order of these calls: the file, then its folders.
+                    dir.deleteOnExit();
+                    f.getParentFile().deleteOnExit();
                     f.deleteOnExit();
                     Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     EXTRACTED.put(name, f.getPath());
